@@ -1,0 +1,427 @@
+package com.draritra.ui.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import actions.ActionDispatcher;
+
+import app.channels.ui.ChannelListAdapter;
+import app.channels.ui.ChannelViewHolder;
+import app.channels.ui.InsetDividerDecoration;
+
+import analytics.Analytics;
+
+import channels.ChannelManager;
+
+import com.github.ybq.android.spinkit.SpinKitView;
+import com.draritra.R;
+
+import dialogs.ChannelOptionsDialog;
+
+import events.ChannelEvent;
+
+import ids.ViewIds;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import bus.SnackbarMessenger;
+
+import app.channels.Channel;
+
+import util.ViewHider;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Channel list screen with three mutually exclusive states (list, error button, loading spinner);
+ * a tap connects or disconnects, a long press opens channel options.
+ */
+public final class ChannelsActivity extends SeldezoActivity implements View.OnClickListener, View.OnLongClickListener {
+    /**
+     * Holds views found by findViewCached, keyed by id.
+     */
+    public Map<Integer, View> viewCache2 = new LinkedHashMap();
+
+    public ChannelListAdapter adapter = new ChannelListAdapter(this, this);
+    public List<Channel> channels;
+    public List<Channel> recentChannels;
+    public final ActionDispatcher actionDispatcher = new ActionDispatcher(this);
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView((int) R.layout.activity_channels);
+
+        setTitle(getResources().getString(R.string.channels_list_title));
+
+        setSupportActionBar((Toolbar) findViewCached(ViewIds.toolbar));
+
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+
+        ((RecyclerView) findViewCached(ViewIds.recyclerView)).setHasFixedSize(true);
+        ((RecyclerView) findViewCached(ViewIds.recyclerView)).setLayoutManager(layoutManager);
+        ((RecyclerView) findViewCached(ViewIds.recyclerView)).h(new InsetDividerDecoration());
+
+        ((RecyclerView) findViewCached(ViewIds.recyclerView)).setAdapter(adapter);
+        ((SwipeRefreshLayout) findViewCached(ViewIds.pullToRefresh)).setOnRefreshListener(() -> onRefreshRequested(this));
+        ((Button) findViewCached(ViewIds.errorButton)).setOnClickListener((view) -> onErrorButtonClicked(this, view));
+
+        // loadChannels shows the list itself when either list is non-empty; the checks below only
+        // decide between error and loading.
+        loadChannels();
+
+        // Both lists non-null and empty shows the error; either list null shows loading; one
+        // non-empty list leaves the list that loadChannels showed.
+        List<Channel> list = channels;
+        if (list != null && recentChannels != null) {
+            boolean bl = false;
+            boolean bl2 = list == null ? false : list.isEmpty();
+
+            if (bl2) {
+                List<Channel> list2 = recentChannels;
+                if (list2 == null ? false : list2.isEmpty())
+                    bl = true;
+                if (bl) {
+                    String message = getResources().getString(R.string.empty_channels_error);
+                    Intrinsics.checkNotNullExpressionValue(message, "resources.getString(R.string.empty_channels_error)");
+                    showErrorMessage(message);
+                }
+            }
+        } else {
+            showLoadingState();
+        }
+    }
+
+    public static final void onRefreshRequested(ChannelsActivity this$0) {
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        this$0.refreshChannels();
+    }
+
+    public static final void onErrorButtonClicked(ChannelsActivity this$0, View view) {
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Analytics.Companion companion = Analytics.Companion;
+        companion.getInstance().track("error_button_pressed");
+        this$0.showLoadingState();
+        this$0.reconnect();
+    }
+
+    public final void reconnect() {
+        ChannelManager.Companion companion = ChannelManager.Companion;
+        companion.getInstance().fetchActiveChannel();
+    }
+
+    public final boolean hasRecentChannels() {
+        List<Channel> list = recentChannels;
+        if (list == null) {
+            return false;
+        }
+        return !list.isEmpty();
+    }
+
+    public final boolean hasChannels() {
+        List<Channel> list = channels;
+        if (list == null) {
+            return false;
+        }
+        return !list.isEmpty();
+    }
+
+    public final void showChannelList() {
+        SwipeRefreshLayout pullToRefresh = (SwipeRefreshLayout) findViewCached(ViewIds.pullToRefresh);
+        Intrinsics.checkNotNullExpressionValue(pullToRefresh, "pullToRefresh");
+        ViewHider.show(pullToRefresh);
+        Button errorButton = (Button) findViewCached(ViewIds.errorButton);
+        Intrinsics.checkNotNullExpressionValue(errorButton, "errorButton");
+        ViewHider.hide(errorButton);
+        SpinKitView loadingSpinner = (SpinKitView) findViewCached(ViewIds.loadingSpinner);
+        Intrinsics.checkNotNullExpressionValue(loadingSpinner, "loadingSpinner");
+        ViewHider.hide(loadingSpinner);
+    }
+
+    public final void refreshChannels() {
+        ((SwipeRefreshLayout) findViewCached(ViewIds.pullToRefresh)).setRefreshing(true);
+        Analytics.Companion companion = Analytics.Companion;
+        companion.getInstance().track("pull_to_refresh");
+        reconnect();
+    }
+
+    /**
+     * Returns the first index whose holder is a ChannelViewHolder bound to an equal channel, or
+     * null when none matches.
+     */
+    public final Integer findChannelPosition(Channel channel) {
+        int itemCount = ((RecyclerView) findViewCached(ViewIds.recyclerView)).getChildCount();
+        if (itemCount >= 0) {
+            int i = 0;
+            while (true) {
+                RecyclerView.ViewHolder view = ((RecyclerView) findViewCached(ViewIds.recyclerView)).Y(i);
+                ChannelViewHolder holder = view instanceof ChannelViewHolder ? (ChannelViewHolder) view : null;
+                if (holder != null && Intrinsics.areEqual(holder.getBoundChannel(), channel)) {
+                    return i;
+                }
+                if (i == itemCount) {
+                    break;
+                } else {
+                    i++;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * When both lists are null or empty the current visibility is left as it was, so an error or
+     * loading state stays on screen.
+     */
+    public final void loadChannels() {
+        ChannelManager.Companion companion = ChannelManager.Companion;
+        channels = companion.getInstance().getChannelStore().getChannels();
+        recentChannels = companion.getInstance().getChannelStore().getRecentChannels();
+        updateAdapter();
+        if (hasChannels() || hasRecentChannels()) {
+            showChannelList();
+        }
+    }
+
+    /**
+     * Each of showChannelList, showErrorMessage and showLoadingState shows one of the three views
+     * and hides the other two.
+     */
+    public final void showErrorMessage(String message) {
+        SwipeRefreshLayout pullToRefresh = (SwipeRefreshLayout) findViewCached(ViewIds.pullToRefresh);
+        Intrinsics.checkNotNullExpressionValue(pullToRefresh, "pullToRefresh");
+        ViewHider.hide(pullToRefresh);
+        SpinKitView loadingSpinner = (SpinKitView) findViewCached(ViewIds.loadingSpinner);
+        Intrinsics.checkNotNullExpressionValue(loadingSpinner, "loadingSpinner");
+        ViewHider.hide(loadingSpinner);
+        Button errorButton = (Button) findViewCached(ViewIds.errorButton);
+        Intrinsics.checkNotNullExpressionValue(errorButton, "errorButton");
+        ViewHider.show(errorButton);
+        ((Button) findViewCached(ViewIds.errorButton)).setText(message);
+
+    }
+
+    public final void showLoadingState() {
+        SwipeRefreshLayout pullToRefresh = (SwipeRefreshLayout) findViewCached(ViewIds.pullToRefresh);
+        Intrinsics.checkNotNullExpressionValue(pullToRefresh, "pullToRefresh");
+        ViewHider.hide(pullToRefresh);
+        Button errorButton = (Button) findViewCached(ViewIds.errorButton);
+        Intrinsics.checkNotNullExpressionValue(errorButton, "errorButton");
+        ViewHider.hide(errorButton);
+        SpinKitView loadingSpinner = (SpinKitView) findViewCached(ViewIds.loadingSpinner);
+        Intrinsics.checkNotNullExpressionValue(loadingSpinner, "loadingSpinner");
+        ViewHider.show(loadingSpinner);
+    }
+
+    @Override
+    public void onEvent(ChannelEvent event) {
+        Intrinsics.checkNotNullParameter(event, "event");
+        switch (event.getType()) {
+            // Selection and message-state changes rebuild the whole list.
+            case SelectedChannelChanged:
+            case MessageStateChanged:
+                loadChannels();
+                return;
+            // A full reload happens only when the active pending channel's row disagrees with the
+            // manager. Example: connecting indicator visible while isListeningTo returns false.
+            case ChannelStatusChanged:
+                ChannelManager.Companion companion = ChannelManager.Companion;
+                Channel active = companion.getInstance().getPendingChannels().getActive();
+                // No active pending channel, or no row bound to it, means nothing to update.
+                if (active == null) {
+                    return;
+                }
+                Integer index = findChannelPosition(active);
+                if (index != null) {
+                    int channelIndex = index.intValue();
+                    RecyclerView.ViewHolder viewHolder = ((RecyclerView) findViewCached(ViewIds.recyclerView)).Y(channelIndex);
+                    ChannelViewHolder channelViewHolder = null;
+                    if (viewHolder instanceof ChannelViewHolder) {
+                        channelViewHolder = (ChannelViewHolder) viewHolder;
+                    }
+                    if (channelViewHolder == null) {
+                        return;
+                    }
+                    Channel channel = channelViewHolder.getBoundChannel();
+                    if (channel == null) {
+                        return;
+                    }
+                    boolean pending = companion.getInstance().isListeningTo(channel);
+                    boolean connected = companion.getInstance().isConnected(channel);
+
+                    if (channelViewHolder.getConnectingVisible() != pending || channelViewHolder.getSpeakerImageVisible() != connected) {
+                        loadChannels();
+                    }
+                    return;
+                }
+                return;
+            // Sudden disconnect, added and removed channel events only show a snackbar on the
+            // content view; the list is not reloaded.
+            case SuddenDisconnect:
+                SnackbarMessenger messenger = SnackbarMessenger.INSTANCE;
+                View findViewById = findViewById(android.R.id.content);
+                Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(android.R.id.content)");
+                String errorMessage = getResources().getString(R.string.sudden_disconnect_error);
+                Intrinsics.checkNotNullExpressionValue(errorMessage, "resources.getString(R.st\u2026.sudden_disconnect_error)");
+                messenger.show(findViewById, errorMessage);
+                return;
+            case AddedChannel:
+                SnackbarMessenger messenger2 = SnackbarMessenger.INSTANCE;
+                View findViewById2 = findViewById(android.R.id.content);
+                Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(android.R.id.content)");
+                String errorMessage2 = getResources().getString(R.string.added_channel);
+                Intrinsics.checkNotNullExpressionValue(errorMessage2, "resources.getString(R.string.added_channel)");
+                messenger2.show(findViewById2, errorMessage2);
+                return;
+            // Ends the pull-to-refresh spinner and shows the list before reloading, so a refresh
+            // never leaves the loading state on screen.
+            case ChannelsListChanged:
+                SwipeRefreshLayout pullToRefresh = (SwipeRefreshLayout) findViewCached(ViewIds.pullToRefresh);
+                boolean z = false;
+                pullToRefresh.setRefreshing(false);
+                showChannelList();
+                loadChannels();
+                List<Channel> list = channels;
+                // A null list counts as not empty here, so the error appears only when both lists
+                // exist and are empty.
+                if (list == null ? false : list.isEmpty()) {
+                    List<Channel> list2 = recentChannels;
+                    if (list2 == null ? false : list2.isEmpty()) {
+                        z = true;
+                    }
+                    if (z) {
+                        String message = getResources().getString(R.string.empty_channels_error);
+                        Intrinsics.checkNotNullExpressionValue(message, "resources.getString(R.string.empty_channels_error)");
+                        showErrorMessage(message);
+                    }
+                }
+                return;
+            case RemovedChannel:
+                SnackbarMessenger messenger3 = SnackbarMessenger.INSTANCE;
+                View findViewById3 = findViewById(android.R.id.content);
+                Intrinsics.checkNotNullExpressionValue(findViewById3, "findViewById(android.R.id.content)");
+                String errorMessage3 = getResources().getString(R.string.removed_channel);
+                Intrinsics.checkNotNullExpressionValue(errorMessage3, "resources.getString(R.string.removed_channel)");
+                messenger3.show(findViewById3, errorMessage3);
+                return;
+            // Other event types are ignored.
+            default:
+                return;
+        }
+    }
+
+    /**
+     * Null lists are replaced by empty ones so the adapter never receives null; recent channels
+     * feed setMyChannels, the rest setPopularChannels.
+     */
+    public final void updateAdapter() {
+        ChannelListAdapter channelListAdapter = adapter;
+        List<Channel> list = recentChannels;
+        if (list == null) {
+            list = new ArrayList();
+        }
+        channelListAdapter.setMyChannels(list);
+        ChannelListAdapter channelListAdapter2 = adapter;
+        List<Channel> list2 = channels;
+        if (list2 == null) {
+            list2 = new ArrayList();
+        }
+        channelListAdapter2.setPopularChannels(list2);
+        ((RecyclerView) findViewCached(ViewIds.recyclerView)).setFocusable(false);
+        // A full data-set change rebinds every row; rows are not diffed.
+        adapter.notifyDataSetChanged();
+    }
+
+    /**
+     * Only found views are cached; an id that finds nothing is looked up again on each call.
+     */
+    public View findViewCached(int i) {
+        Map<Integer, View> map = viewCache2;
+        Integer valueOf = Integer.valueOf(i);
+        View view = map.get(valueOf);
+        if (view == null) {
+            View findViewById = findViewById(i);
+            if (findViewById == null) {
+                return null;
+            }
+            map.put(valueOf, findViewById);
+            view = findViewById;
+        }
+        return view;
+    }
+
+    @Override
+    public void onClick(View view) {
+        Object obj;
+        if (view != null) {
+            obj = view.getTag();
+        } else {
+            obj = null;
+        }
+        // Views without a Channel tag are ignored.
+        Channel channel = obj instanceof Channel ? (Channel) obj : null;
+        if (channel == null) {
+            return;
+        }
+        ChannelManager.Companion companion = ChannelManager.Companion;
+        // Tapping a channel that is already pending disconnects it instead of connecting again.
+        if (companion.getInstance().getPendingChannels().isPending(channel)) {
+            // Mask 3 leaves both of the first two parameters at their defaults, so the passed
+            // nulls are not used.
+            ChannelManager.disconnect$default(companion.getInstance(), null, null, 3, null);
+        } else {
+            actionDispatcher.dispatch(new ConnectChannelAction(channel));
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        Intrinsics.checkNotNullParameter(menu, "menu");
+        super.onCreateOptionsMenu(menu);
+        // R.id.add must exist in the menu built by the superclass; otherwise findItem returns null
+        // and this throws.
+        menu.findItem(R.id.add).setVisible(true);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        Intrinsics.checkNotNullParameter(item, "item");
+        // The superclass still receives the item, so its own handling runs as well.
+        if (item.getItemId() == R.id.add) {
+            startActivityWithAnimation(new Intent(this, ChannelsSearchActivity.class));
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public boolean onLongClick(View view) {
+        Object obj;
+        if (view != null) {
+            obj = view.getTag();
+        } else {
+            obj = null;
+        }
+        Channel channel = obj instanceof Channel ? (Channel) obj : null;
+        if (channel == null) {
+            // Returning false leaves a long press on an untagged view unconsumed.
+            return false;
+        }
+        ChannelOptionsDialog dialog = new ChannelOptionsDialog();
+        dialog.setChannel(channel);
+        dialog.show(getSupportFragmentManager(), dialog.getTag());
+        return true;
+    }
+}

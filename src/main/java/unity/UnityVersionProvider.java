@@ -1,0 +1,45 @@
+package unity;
+
+import android.content.Context;
+
+import b4.f_2;
+
+import e4.g_2;
+
+public class UnityVersionProvider implements VersionSource {
+  public final Context context;
+  public static boolean versionResolved = false;
+  public static String unityVersion;
+
+  public UnityVersionProvider(Context context) {
+    this.context = context;
+  }
+
+  /**
+   * The class lock guards both static fields.
+   */
+  public static synchronized String resolveUnityVersion(Context context) {
+    if (versionResolved) {
+      return unityVersion;
+    }
+
+    final int resourceId =
+        g_2.q(
+            context, "com.google.firebase.crashlytics.unity_version", "string");
+    // A zero id leaves versionResolved false, so the lookup repeats on every call and null is
+    // returned until then.
+    if (resourceId != 0) {
+      unityVersion = context.getResources().getString(resourceId);
+      versionResolved = true;
+
+      f_2.f().i("Unity Editor version is: " + unityVersion);
+    }
+
+    return unityVersion;
+  }
+
+  @Override
+  public String getUnityVersion() {
+    return resolveUnityVersion(context);
+  }
+}
