@@ -7,7 +7,7 @@ import java.util.Map;
 
 import kotlin.TuplesKt;
 
-import n6.z_2;
+import kotlin.collections.MapsKt;
 
 import app.channels.Channel;
 import app.channels.ChannelsList;
@@ -22,15 +22,15 @@ import events.EventType;
 import tasks.TaskListener;
 
 import seldezo.api.ApiCallback;
-import api.ApiClient;
+import seldezo.api.SeldezoApiClient;
 
 import analytics.Analytics;
 
 import session.ChannelSession;
 
-import y6.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import f7.n_2;
+import kotlin.text.StringsKt;
 
 import logging.Logger;
 
@@ -57,7 +57,7 @@ public final class ChannelManager {
 	public final EventBus eventBus;
 	
 	// channel API client
-	public final ApiClient requests;
+	public final SeldezoApiClient requests;
 	
 	// active session
 	public ChannelSession currentSession;
@@ -96,14 +96,14 @@ public final class ChannelManager {
 		channelStore = new ChannelsList(this);
 		pendingChannels = new PendingChannels();
 		eventBus = new EventBus();
-		requests = new ApiClient();
+		requests = new SeldezoApiClient();
 	}
 
 	/**
 	 * Adds listener of events.
 	 */
 	public final void addListener(EventListener listener) {
-		i_2.f(listener, "listener");
+		Intrinsics.checkNotNullParameter(listener, "listener");
 		eventBus.addListener(listener);
 	}
 
@@ -119,11 +119,11 @@ public final class ChannelManager {
 	 * Returns session ID for active channel.
 	 */
 	public final String getSessionIdForChannel(Channel channel) {
-		i_2.f(channel, "channel");
+		Intrinsics.checkNotNullParameter(channel, "channel");
 		// All reads and writes of currentSession happen under lock.
 		synchronized (lock) {
 	    	// if not current channel
-	    	if (!n_2.l(currentSession != null ? currentSession.getChannelName() : null, channel.getName(), true))
+	    	if (!StringsKt.equals(currentSession != null ? currentSession.getChannelName() : null, channel.getName(), true))
 	    		return null;
 
 	    	ChannelSession session = currentSession;
@@ -143,10 +143,10 @@ public final class ChannelManager {
 	 * Is currently connected to specified channel?
 	 */
 	public final boolean isConnected(Channel channel) {
-		i_2.f(channel, "channel");
+		Intrinsics.checkNotNullParameter(channel, "channel");
 		synchronized (lock) {
 	    	// if not current channel
-	    	if (!n_2.l(currentSession != null ? currentSession.getChannelName() : null, channel.getName(), true))
+	    	if (!StringsKt.equals(currentSession != null ? currentSession.getChannelName() : null, channel.getName(), true))
 				return false;
 	    	boolean connected;
 	    	if (currentSession != null)
@@ -162,17 +162,17 @@ public final class ChannelManager {
 	 * Is currently listening to specified channel?
 	 */
 	public final boolean isListeningTo(Channel channel) {
-		i_2.f(channel, "channel");
+		Intrinsics.checkNotNullParameter(channel, "channel");
 		synchronized (lock) {
 	    	// for pending channels we return TRUE
 			// while no session exists yet
-			if (pendingChannels.containsChannel(channel) && currentSession == null) {
+			if (pendingChannels.isPending(channel) && currentSession == null) {
 				// A pending channel counts as listening only while no session exists.
 				return true;
 			}
 	
 	    	// if not current channel
-	    	if (!n_2.l(currentSession != null ? currentSession.getChannelName() : null, channel.getName(), true))
+	    	if (!StringsKt.equals(currentSession != null ? currentSession.getChannelName() : null, channel.getName(), true))
 				return false;
 	    	boolean listening;
 	    	if (currentSession != null)
@@ -189,8 +189,8 @@ public final class ChannelManager {
 	 * Connects to specified channel.
 	 */
 	public final void connectToChannel(final String name, final TaskListener finishedRunner) {
-		i_2.f(name, "name");
-		i_2.f(finishedRunner, "finishedRunner");
+		Intrinsics.checkNotNullParameter(name, "name");
+		Intrinsics.checkNotNullParameter(finishedRunner, "finishedRunner");
 		
 		Channel channel = channelStore.findChannelByName(name);
 		
@@ -230,7 +230,7 @@ public final class ChannelManager {
 					}
 
 					// The session itself is created only when the task runs.
-					finishedRunner.execute(new ConnectToChannelTask(ChannelManager.this, name, sessionId));
+					finishedRunner.dispatchTask(new ConnectToChannelTask(ChannelManager.this, name, sessionId));
 					return;
 				}
 
@@ -241,7 +241,7 @@ public final class ChannelManager {
 	}
 
 	public final void fetchActiveChannel() {
-		requests.fetchChannels(new ApiCallback() {
+		requests.requestChannels(new ApiCallback() {
 			public void onResult(Map<String, ?> params,	Exception err) {
 				ChannelManager.this.getChannelStore().onChannelsRetrieved(params, err);
 			}
@@ -274,7 +274,7 @@ public final class ChannelManager {
 	 * Searches channels based on query.
 	 */
 	public final void searchChannels(String name) {
-		i_2.f(name, "name");
+		Intrinsics.checkNotNullParameter(name, "name");
 		requests.searchChannels(name, new ApiCallback() {
 			public void onResult(Map<String, ?> params, Exception err) {
 				ArrayList<Channel> channels = null;
@@ -333,7 +333,7 @@ public final class ChannelManager {
 	}
 
 	public final void sendEvent(ChannelEvent event) {
-		i_2.f(event, "event");
+		Intrinsics.checkNotNullParameter(event, "event");
 		Logger.debug("Sending event %s", event.getType());
 		eventBus.publish(event);
 	}
@@ -364,7 +364,7 @@ public final class ChannelManager {
 	    	long connectionTime = currentSession != null ? currentSession.getConnectionTime() : 0L;
 	    	
 	    	Analytics.Companion.getInstance().logEvent("disconnected_from_channel", //No i18n
-	    			z_2.f(TuplesKt.to("connection_time", connectionTime), TuplesKt.to("user_initiated", Boolean.valueOf(isUserInitiated)), TuplesKt.to("silent", Boolean.valueOf(isSilent)), TuplesKt.to("channel_name", channelName))); //No i18n
+	    			MapsKt.mapOf(TuplesKt.to("connection_time", connectionTime), TuplesKt.to("user_initiated", Boolean.valueOf(isUserInitiated)), TuplesKt.to("silent", Boolean.valueOf(isSilent)), TuplesKt.to("channel_name", channelName))); //No i18n
 	
 	    	// dismiss selected channel
 			Logger.debug("Disconnecting from selected channel " + channelName +  " after " + connectionTime + 

@@ -2,7 +2,7 @@ package channels;
 
 import kotlin.TuplesKt;
 
-import n6.z_2;
+import kotlin.collections.MapsKt;
 
 import tasks.Task;
 
@@ -43,7 +43,7 @@ public final class ConnectToChannelTask extends Task {
 				return;
 			
 			Analytics.Companion.getInstance().logEvent("listen_to_channel", //No i18n
-					z_2.e(TuplesKt.to("channel_name", channelName)));
+					MapsKt.mapOf(TuplesKt.to("channel_name", channelName)));
 			
 			// we are now connecting to active channel
 			Logger.debug("Connecting to selected channel " + channelName); //No i18n

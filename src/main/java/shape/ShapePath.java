@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import java.util.ArrayList;
 import java.util.List;
 
-import shadow.ShadowRenderer;
+import com.google.android.material.shadow.ShadowRenderer;
 
 /**
  * Contains details for how a path should be drawn.
@@ -442,7 +442,7 @@ public class ShapePath {
             // those only steer currentAngle.
             float startAngle = arcOperation.getStartAngle();
             float sweepAngle = arcOperation.getSweepAngle();
-            shadowRenderer.drawArc(
+            shadowRenderer.drawCornerShadow(
                     canvas,
                     matrix,
                     new RectF(
@@ -487,7 +487,7 @@ public class ShapePath {
             // The pre-operations rotate the flat segment first and then move it to the start
             // point.
             shadowMatrix.preRotate(getAngle());
-            shadowRenderer.drawLine(canvas, shadowMatrix, bounds, shadowElevation);
+            shadowRenderer.drawEdgeShadow(canvas, shadowMatrix, bounds, shadowElevation);
         }
 
         public float getAngle() {

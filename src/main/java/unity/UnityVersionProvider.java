@@ -2,9 +2,7 @@ package unity;
 
 import android.content.Context;
 
-import b4.f_2;
-
-import e4.g_2;
+import logging.Logger;
 
 public class UnityVersionProvider implements VersionSource {
   public final Context context;
@@ -24,15 +22,15 @@ public class UnityVersionProvider implements VersionSource {
     }
 
     final int resourceId =
-        g_2.q(
-            context, "com.google.firebase.crashlytics.unity_version", "string");
+        context.getResources().getIdentifier(
+            "com.google.firebase.crashlytics.unity_version", "string", context.getPackageName());
     // A zero id leaves versionResolved false, so the lookup repeats on every call and null is
     // returned until then.
     if (resourceId != 0) {
       unityVersion = context.getResources().getString(resourceId);
       versionResolved = true;
 
-      f_2.f().i("Unity Editor version is: " + unityVersion);
+      Logger.debug("Unity Editor version is: " + unityVersion);
     }
 
     return unityVersion;

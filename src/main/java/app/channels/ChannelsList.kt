@@ -49,6 +49,16 @@ class ChannelsList(private val client: ChannelManager) {
         return true
     }
 
+    /**
+     * True when the channel is already listed. Otherwise it is added to my channels, and the
+     * answer is whether that happened.
+     */
+    fun canConnect(channel: Channel, fromSearch: Boolean) : Boolean {
+        synchronized(lock) {
+            return hasChannel(channel.name) || addChannel(channel, fromSearch)
+        }
+    }
+
     fun findChannelByName(name: String) : Channel? {
         synchronized(lock) {
             getAllChannels()?.forEach { c ->
@@ -133,7 +143,7 @@ class ChannelsList(private val client: ChannelManager) {
                     }
 
                     // If the pending channel is no longer listed, disconnect
-                    client.pendingChannels.current()?.apply {
+                    client.pendingChannels.selected?.apply {
                         // Runs after the rebuild, so the check sees the new public list as well as
                         // my channels.
                         if (!hasChannel(name))
@@ -217,8 +227,8 @@ class ChannelsList(private val client: ChannelManager) {
             if (myChannels != null && myChannels!!.contains(channel)) {
                 // Removing the pending channel drops the connection unless it is still a public
                 // channel.
-                if (ChannelManager.getInstance().pendingChannels.contains(channel) && !containsChannel(channel.name)) {
-                    ChannelManager.getInstance().disconnect()
+                if (ChannelManager.getInstance().pendingChannels.isPending(channel) && !containsChannel(channel.name)) {
+                    ChannelManager.getInstance().disconnect(null, null)
                 }
                 channel.setIsInAutoJoin(false)
                 myChannels?.remove(channel)

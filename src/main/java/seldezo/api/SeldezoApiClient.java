@@ -13,7 +13,7 @@ import java.util.Map;
 import kotlin.TuplesKt;
 import kotlin.collections.MapsKt;
 
-import log.Logger;
+import logging.Logger;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -31,16 +31,16 @@ import util.StringUtils;
  */
 public final class SeldezoApiClient {
     public final OkHttpClient httpClient = new OkHttpClient();
-    public final Gson gson = new GsonBuilder().c().create();
+    public final Gson gson = new GsonBuilder().setLenient().create();
 
     @SuppressLint("BinaryOperationInTimber")
     public final void deliverResult(Call call, ApiCallback completion, Map<String, ? extends Object> result, Exception error) {
         // A null error is the only success signal. The success path always passes a non-null
         // result.
         if (error == null) {
-            Logger.d("Request " + call.d().j() + " completed with success = true");
+            Logger.debug("Request " + call.request().url() + " completed with success = true");
         } else {
-            Logger.e("Request " + call.d().j() + " completed with success = false");
+            Logger.error("Request " + call.request().url() + " completed with success = false");
         }
         completion.onResult(result, error);
     }
@@ -50,15 +50,15 @@ public final class SeldezoApiClient {
     }
 
     public final void postRequest(String path, Map<String, String> params, final ApiCallback completion) {
-        // The path is appended verbatim to the fixed base, so "channels" becomes
-        // ".../api/v1/channels".
-        HttpUrl url = HttpUrl.l.g("https://backend.example/api/v1/" + path);
+        // The path is appended verbatim to the base (the seldezo.api.url system property, or the
+        // default below), so "channels" becomes ".../api/v1/channels".
+        HttpUrl url = HttpUrl.parse(System.getProperty("seldezo.api.url", "https://backend.example/api/v1/") + path);
         if (url != null) {
             HttpUrl.Builder urlBuilder = url.newBuilder();
             if (urlBuilder != null) {
                 if (params != null) {
                     for (Map.Entry<String, String> entry : params.entrySet()) {
-                        urlBuilder.a(entry.getKey(), entry.getValue());
+                        urlBuilder.addQueryParameter(entry.getKey(), entry.getValue());
                     }
                 }
                 Request request = new Request.Builder().url(urlBuilder.build()).build();
@@ -92,7 +92,7 @@ public final class SeldezoApiClient {
         Map<String, String> params = null;
         String language = Locale.getDefault().getLanguage();
         // An empty language sends no language parameter at all, rather than an empty value.
-        if (!StringUtils.INSTANCE.isNullOrEmpty(language)) {
+        if (!StringUtils.INSTANCE.isEmpty(language)) {
             params = MapsKt.mapOf(TuplesKt.to("language", language));
         }
         postRequest("channels", params, completion);
@@ -103,7 +103,7 @@ public final class SeldezoApiClient {
         try {
             Gson gson = this.gson;
             ResponseBody body = response.body();
-            Object parsed = gson.fromJson(body != null ? body.w() : null,
+            Object parsed = gson.fromJson(body != null ? body.string() : null,
                     new TypeToken<Map<String, ? extends Object>>() {}.getType());
             // A null parse result makes map.get throw. The catch below turns that into an error
             // delivery.

@@ -7,6 +7,9 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+
 import com.github.ybq.android.spinkit.SpinKitView;
 import com.draritra.R;
 
@@ -67,18 +70,18 @@ public final class ChannelViewHolder extends k1.e_2 {
         iv.setPadding(padding, padding, padding, padding);
         // With an empty URL the padded placeholder stays.
         if (!StringUtils.INSTANCE.isEmpty(imageUrl)) {
-            g6.t.g().j(imageUrl).e(R.drawable
-                    .channel_placeholder).d(iv, new g6.e_2() {
+            Picasso.get().load(imageUrl).error(R.drawable
+                    .channel_placeholder).into(iv, new Callback() {
 
                 @Override
-                public void a(Exception e) {
+                public void onError(Exception e) {
                     Logger.error("Failed to load channel image " + e);
                 }
 
                 // On success the padding added for the placeholder is removed, so the loaded image
                 // fills the view.
                 @Override
-                public void b() {
+                public void onSuccess() {
                     if (iv != null) {
                         ProgressViewHider.hide(iv);
                     }

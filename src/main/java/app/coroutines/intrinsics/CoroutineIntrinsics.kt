@@ -5,6 +5,7 @@ package app.coroutines.intrinsics
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
+import kotlin.coroutines.intrinsics.intercepted as interceptedByContext
 import kotlin.coroutines.jvm.internal.BaseContinuationImpl
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 import kotlin.coroutines.jvm.internal.RestrictedContinuationImpl
@@ -50,7 +51,7 @@ fun <R, T> createCoroutine(
  * unchanged.
  */
 fun <T> Continuation<T>.intercepted(): Continuation<T> =
-    ((this as? ContinuationImpl)?.intercepted() ?: this) as Continuation<T>
+    ((this as? ContinuationImpl)?.interceptedByContext() ?: this) as Continuation<T>
 
 private class UninterceptedCoroutine(
     completion: Continuation<Any?>,

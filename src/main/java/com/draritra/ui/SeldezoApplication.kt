@@ -19,7 +19,7 @@ import events.EventListener
 import events.EventType
 import launch.ServiceStarter
 import logging.Logger
-import startup.Initializer
+import storage.Initializer
 import tasks.Task
 import tasks.TaskListener
 
@@ -87,8 +87,8 @@ class SeldezoApplication : Application(), EventListener, MessageTarget, TaskList
             Logger.plant(DebugTree())
         }
         Initializer.init(this)
-        ChannelManager.instance.addListener(this)
-        ChannelManager.instance.fetchActiveChannel()
+        ChannelManager.getInstance().addListener(this)
+        ChannelManager.getInstance().fetchActiveChannel()
         if (!BuildConfigHelper.isDebug()) {
             // The debugger wait runs on its own thread so waitForDebugger does not block startup.
             DebugWaitThread().start()
@@ -106,7 +106,7 @@ class SeldezoApplication : Application(), EventListener, MessageTarget, TaskList
                 if (svc != null) {
                     // With no current channel the notification and service are stopped. Otherwise
                     // only an already shown notification is refreshed.
-                    if (ChannelManager.instance.pendingChannels.current() == null) {
+                    if (ChannelManager.getInstance().pendingChannels.selected == null) {
                         svc.stopNotification()
                     } else if (svc.currentNotificationId != null) {
                         svc.updateNotification()

@@ -37,7 +37,7 @@ import bus.SnackbarMessenger;
 
 import app.channels.Channel;
 
-import util.ViewHider;
+import views.ViewHider;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -72,7 +72,7 @@ public final class ChannelsActivity extends SeldezoActivity implements View.OnCl
 
         ((RecyclerView) findViewCached(ViewIds.recyclerView)).setHasFixedSize(true);
         ((RecyclerView) findViewCached(ViewIds.recyclerView)).setLayoutManager(layoutManager);
-        ((RecyclerView) findViewCached(ViewIds.recyclerView)).h(new InsetDividerDecoration());
+        ((RecyclerView) findViewCached(ViewIds.recyclerView)).addItemDecoration(new InsetDividerDecoration());
 
         ((RecyclerView) findViewCached(ViewIds.recyclerView)).setAdapter(adapter);
         ((SwipeRefreshLayout) findViewCached(ViewIds.pullToRefresh)).setOnRefreshListener(() -> onRefreshRequested(this));
@@ -166,7 +166,7 @@ public final class ChannelsActivity extends SeldezoActivity implements View.OnCl
         if (itemCount >= 0) {
             int i = 0;
             while (true) {
-                RecyclerView.ViewHolder view = ((RecyclerView) findViewCached(ViewIds.recyclerView)).Y(i);
+                RecyclerView.ViewHolder view = ((RecyclerView) findViewCached(ViewIds.recyclerView)).findViewHolderForAdapterPosition(i);
                 ChannelViewHolder holder = view instanceof ChannelViewHolder ? (ChannelViewHolder) view : null;
                 if (holder != null && Intrinsics.areEqual(holder.getBoundChannel(), channel)) {
                     return i;
@@ -187,8 +187,8 @@ public final class ChannelsActivity extends SeldezoActivity implements View.OnCl
      */
     public final void loadChannels() {
         ChannelManager.Companion companion = ChannelManager.Companion;
-        channels = companion.getInstance().getChannelStore().getChannels();
-        recentChannels = companion.getInstance().getChannelStore().getRecentChannels();
+        channels = companion.getInstance().getChannelStore().getVisibleChannels();
+        recentChannels = companion.getInstance().getChannelStore().getMyChannelsCopy();
         updateAdapter();
         if (hasChannels() || hasRecentChannels()) {
             showChannelList();
@@ -238,7 +238,7 @@ public final class ChannelsActivity extends SeldezoActivity implements View.OnCl
             // manager. Example: connecting indicator visible while isListeningTo returns false.
             case ChannelStatusChanged:
                 ChannelManager.Companion companion = ChannelManager.Companion;
-                Channel active = companion.getInstance().getPendingChannels().getActive();
+                Channel active = companion.getInstance().getPendingChannels().getSelected();
                 // No active pending channel, or no row bound to it, means nothing to update.
                 if (active == null) {
                     return;
@@ -246,7 +246,7 @@ public final class ChannelsActivity extends SeldezoActivity implements View.OnCl
                 Integer index = findChannelPosition(active);
                 if (index != null) {
                     int channelIndex = index.intValue();
-                    RecyclerView.ViewHolder viewHolder = ((RecyclerView) findViewCached(ViewIds.recyclerView)).Y(channelIndex);
+                    RecyclerView.ViewHolder viewHolder = ((RecyclerView) findViewCached(ViewIds.recyclerView)).findViewHolderForAdapterPosition(channelIndex);
                     ChannelViewHolder channelViewHolder = null;
                     if (viewHolder instanceof ChannelViewHolder) {
                         channelViewHolder = (ChannelViewHolder) viewHolder;

@@ -174,7 +174,7 @@ public final class ChannelsSearchActivity extends SeldezoActivity implements Vie
             return;
         adapter.setResults(channels);
         ((RecyclerView)findCachedView(ViewIds.recyclerView)).setFocusable(false);
-        adapter.notifyDataChanged();
+        adapter.notifyDataSetChanged();
     }
 
     @Override

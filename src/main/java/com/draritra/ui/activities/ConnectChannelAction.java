@@ -24,7 +24,7 @@ public final class ConnectChannelAction extends Lambda implements Function1 {
 
     public final void connect(boolean granted) {
         ChannelManager.Companion companion = ChannelManager.Companion;
-        companion.getInstance().connectToChannel(channel.getChannelId(), SeldezoApplication.Companion.getTaskListener());
+        companion.getInstance().connectToChannel(channel.getName(), SeldezoApplication.Companion.getShared());
     }
 
     @Override

@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.draritra.R;
 import com.draritra.ui.SeldezoApplication;
 
-import bus.EventListener;
+import bus.EventObserver;
 import events.ChannelEvent;
 
 import java.util.LinkedHashMap;
@@ -25,7 +25,7 @@ import java.util.Map;
  * Base Seldezo Activity that provides common methods for activities.
  */
 @SuppressLint("Registered")
-public class SeldezoActivity extends AppCompatActivity implements EventListener {
+public class SeldezoActivity extends AppCompatActivity implements EventObserver {
     public boolean registered;
     public boolean created;
     public boolean homeEnabled;
@@ -39,7 +39,7 @@ public class SeldezoActivity extends AppCompatActivity implements EventListener 
     public final boolean ensureRegistered() {
         if (!this.registered) {
             this.registered = true;
-            SeldezoApplication.Companion.register(this);
+            SeldezoApplication.Companion.addListener(this);
         }
 
         return this.registered;
@@ -116,7 +116,7 @@ public class SeldezoActivity extends AppCompatActivity implements EventListener 
     }
 
     public final void unregisterFromApp() {
-        SeldezoApplication.Companion.unregister(this);
+        SeldezoApplication.Companion.removeListener(this);
     }
 
     @Override

@@ -35,13 +35,13 @@ class Svc: Service() {
     }
 
     fun buildNotification(): Notification? {
-        val channel = ChannelManager.instance.pendingChannels.current()
+        val channel = ChannelManager.getInstance().pendingChannels.selected
         if (channel == null) {
             return null
         }
         return NotificationHelper.build(
             this,
-            channel.title,
+            channel.name,
             NotificationChannelHelper.channelId(channel)
         )
     }

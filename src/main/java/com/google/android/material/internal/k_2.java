@@ -18,13 +18,13 @@ import java.util.Map;
 public class k_2 extends Transition {
 
     @Override
-    public void i(TransitionValues transitionValues) {
+    public void captureStartValues(TransitionValues transitionValues) {
         // Start and end capture store the same key, so createAnimator can compare them directly.
         n0(transitionValues);
     }
 
     @Override
-    public void m(TransitionValues transitionValues) {
+    public void captureEndValues(TransitionValues transitionValues) {
         n0(transitionValues);
     }
 

@@ -51,9 +51,9 @@ public class q_2 {
             @Override
             public WindowInsetsCompat a(View view, WindowInsetsCompat insets,
                                         f_2 paddingInit) {
-                // The value from insets.i() is added to the bottom padding in d.
+                // The bottom system window inset is added to the bottom padding in d.
                 if (paddingBottom) {
-                    paddingInit.d += insets.i();
+                    paddingInit.d += insets.getSystemWindowInsetBottom();
                 }
 
                 // The flags name physical sides but f_2 holds start and end: in RTL, left feeds
@@ -61,17 +61,17 @@ public class q_2 {
                 boolean rtl = h(view);
                 if (paddingLeft) {
                     if (rtl) {
-                        paddingInit.c += insets.j();
+                        paddingInit.c += insets.getSystemWindowInsetLeft();
                     } else {
-                        paddingInit.a += insets.j();
+                        paddingInit.a += insets.getSystemWindowInsetLeft();
                     }
                 }
 
                 if (paddingRight) {
                     if (rtl) {
-                        paddingInit.a += insets.k();
+                        paddingInit.a += insets.getSystemWindowInsetRight();
                     } else {
-                        paddingInit.c += insets.k();
+                        paddingInit.c += insets.getSystemWindowInsetRight();
                     }
                 }
 
@@ -99,9 +99,9 @@ public class q_2 {
         // Store the initial padding of the view
         final f_2 initialPadding =
                 new f_2(
-                        ViewCompat.J(view),
+                        ViewCompat.getPaddingStart(view),
                         view.getPaddingTop(),
-                        ViewCompat.I(view),
+                        ViewCompat.getPaddingEnd(view),
                         view.getPaddingBottom());
 
         ViewCompat.setOnApplyWindowInsetsListener(
@@ -115,7 +115,7 @@ public class q_2 {
                     }
                 }
         );
-        // Runs ViewCompat.p0 on the view now, or on first attach when ViewCompat.V is false, so
+        // Requests insets for the view now, or on first attach when it is not attached yet, so
         // the new listener is reached even if insets were dispatched earlier.
         j(view);
     }
@@ -152,14 +152,14 @@ public class q_2 {
     }
 
     /**
-     * Returns the sum of ViewCompat.y over all ancestors of the view.
+     * Returns the sum of ViewCompat.getElevation over all ancestors of the view.
      */
     public static float g(View view) {
         float offset = 0f;
         ViewParent viewAncestor = view.getParent();
         // The walk stops at the first parent that is not a View; a view with no parent yields 0.
         while (viewAncestor instanceof View) {
-            offset += ViewCompat.y((View) viewAncestor);
+            offset += ViewCompat.getElevation((View) viewAncestor);
             viewAncestor = viewAncestor.getParent();
         }
         return offset;
@@ -170,7 +170,7 @@ public class q_2 {
      * Returns true if the {@link View} is laid out with a RTL direction.
      */
     public static boolean h(View view) {
-        return (ViewCompat.E(view) == ViewCompat.LAYOUT_DIRECTION_RTL);
+        return (ViewCompat.getLayoutDirection(view) == ViewCompat.LAYOUT_DIRECTION_RTL);
     }
 
     public static float c(Context context, int dp) {
@@ -181,18 +181,18 @@ public class q_2 {
     }
 
     /**
-     * Creates a p_2 for the root content view of the given view.
+     * Creates a ViewOverlayImpl for the root content view of the given view.
      */
-    public static p_2 e(View view) {
+    public static ViewOverlayImpl e(View view) {
         // Returns null when the view is null or no content root is found.
         return f(d(view));
     }
 
-    public static p_2 f(View view) {
+    public static ViewOverlayImpl f(View view) {
         if (view == null) {
             return null;
         }
-        return new o_2(view);
+        return new ViewOverlayApi18(view);
     }
 
     public static PorterDuff.Mode i(int mode, PorterDuff.Mode defaultMode) {
@@ -237,15 +237,15 @@ public class q_2 {
     }
 
     public static void j(View view) {
-        if (ViewCompat.V(view)) {
-            ViewCompat.p0(view);
+        if (ViewCompat.isAttachedToWindow(view)) {
+            ViewCompat.requestApplyInsets(view);
         } else {
             view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
                 @Override
                 public void onViewAttachedToWindow(View view) {
                     // The listener removes itself, so it acts only on the first attach.
                     view.removeOnAttachStateChangeListener(this);
-                    ViewCompat.p0(view);
+                    ViewCompat.requestApplyInsets(view);
                 }
 
                 @Override

@@ -1,0 +1,9 @@
+package bus
+
+import logging.Logger
+
+object DebugWaitStarter {
+    fun start() {
+        Logger.debug("Debugger attached")
+    }
+}

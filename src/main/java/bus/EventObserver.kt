@@ -1,0 +1,7 @@
+package bus
+
+import events.ChannelEvent
+
+interface EventObserver {
+    fun onEvent(event: ChannelEvent)
+}

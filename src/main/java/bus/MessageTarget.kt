@@ -1,0 +1,9 @@
+package bus
+
+import android.os.Message
+
+interface MessageTarget {
+    fun dispatchMessage(message: Message)
+
+    fun postRunnable(runnable: Runnable)
+}

@@ -1,0 +1,3 @@
+package events
+
+open class ChannelEvent(val type: EventType)

@@ -1,0 +1,3 @@
+package tasks
+
+abstract class Task(val name: String) : Runnable

@@ -1,0 +1,13 @@
+package views;
+
+import android.view.View;
+
+public final class ViewHider {
+    public static void show(View view) {
+        view.setVisibility(View.VISIBLE);
+    }
+
+    public static void hide(View view) {
+        view.setVisibility(View.GONE);
+    }
+}

@@ -1,0 +1,17 @@
+package app.util.random;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class ThreadLocalRandomSourceTest {
+
+    @Test
+    public void givesNumbersInRange() {
+        ThreadLocalRandomSource random = new ThreadLocalRandomSource();
+        for (int i = 0; i < 200; i++) {
+            int n = random.nextInt(5, 8);
+            assertTrue(n + " out of range", n >= 5 && n < 8);
+        }
+    }
+}

@@ -1,0 +1,163 @@
+package com.draritra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.draritra.ui.SeldezoApplication;
+import com.draritra.ui.activities.ChannelsActivity;
+import com.draritra.ui.activities.ChannelsSearchActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.channels.ui.ChannelViewHolder;
+import channels.ChannelManager;
+import events.EventType;
+
+public class ChannelsActivityTest extends AppTestBase {
+
+    ChannelsActivity start() {
+        ChannelsActivity activity = Robolectric.buildActivity(ChannelsActivity.class).setup().get();
+        waitFor(() -> rows(activity).size() > 0);
+        return activity;
+    }
+
+    /** The header and channel-name texts of the laid-out rows, in order. */
+    static List<String> rows(ChannelsActivity activity) {
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView text = row.findViewById(row.getId() == R.id.headerText ? R.id.headerText : R.id.channelName);
+            texts.add(text.getText().toString());
+        }
+        return texts;
+    }
+
+    static View row(ChannelsActivity activity, String name) {
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (name.equals(list.getChildAt(i).getTag() == null ? null : ((app.channels.Channel) list.getChildAt(i).getTag()).getName())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    @Test
+    public void launcherStartsApplicationAndChannelList() {
+        SeldezoApplication app = (SeldezoApplication) RuntimeEnvironment.getApplication();
+        assertNotNull(app.getHandler());
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        ResolveInfo info = app.getPackageManager().resolveActivity(launcher, 0);
+        assertEquals(ChannelsActivity.class.getName(), info.activityInfo.name);
+        ChannelsActivity activity = start();
+        assertEquals(app.getString(R.string.channels_list_title), activity.getTitle().toString());
+    }
+
+    @Test
+    public void listShowsMyChannelsThenPopularChannelsWithThumbnails() {
+        ChannelManager.getInstance().getChannelStore().addChannel(listedChannel("Jazz Lounge"), false);
+        ChannelsActivity activity = start();
+        assertEquals(List.of("My channels", "Jazz Lounge", "Popular channels", "Morning News"), rows(activity));
+        assertEquals(View.GONE, activity.findViewById(R.id.loadingSpinner).getVisibility());
+        ImageView thumb = row(activity, "Morning News").findViewById(R.id.channelImage);
+        waitFor(() -> thumb.getPaddingLeft() == 0);
+    }
+
+    @Test
+    public void emptyListsShowErrorButtonThatReloads() {
+        listed.clear();
+        ChannelManager.getInstance().fetchActiveChannel();
+        waitFor(() -> events.contains(EventType.ChannelsListChanged));
+        ChannelsActivity activity = Robolectric.buildActivity(ChannelsActivity.class).setup().get();
+        Button error = activity.findViewById(R.id.errorButton);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals(activity.getString(R.string.empty_channels_error), error.getText().toString());
+
+        listed.add(channel("Tech Talk", null));
+        error.performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.loadingSpinner).getVisibility());
+        waitFor(() -> rows(activity).contains("Tech Talk"));
+        assertEquals(View.GONE, error.getVisibility());
+    }
+
+    @Test
+    public void pullToRefreshReloads() {
+        ChannelsActivity activity = start();
+        SwipeRefreshLayout pull = activity.findViewById(R.id.pullToRefresh);
+        listed.add(channel("Tech Talk", null));
+        ChannelsActivity.onRefreshRequested(activity);
+        assertTrue(pull.isRefreshing());
+        waitFor(() -> rows(activity).contains("Tech Talk"));
+        assertFalse(pull.isRefreshing());
+    }
+
+    @Test
+    public void tapConnectsAndSecondTapDisconnects() {
+        ChannelsActivity activity = start();
+        row(activity, "Jazz Lounge").performClick();
+        assertTrue(ChannelManager.getInstance().getPendingChannels().isPending("Jazz Lounge"));
+        waitFor(() -> ChannelManager.getInstance().isConnected(listedChannel("Jazz Lounge")));
+        assertTrue(requested("generateToken"));
+        ChannelViewHolder holder = (ChannelViewHolder) ((RecyclerView) activity.findViewById(R.id.recyclerView)).getChildViewHolder(row(activity, "Jazz Lounge"));
+        assertTrue(holder.getSpeakerImageVisible());
+        assertEquals("session-1", ((TextView) row(activity, "Jazz Lounge").findViewById(R.id.speakerName)).getText().toString());
+
+        row(activity, "Jazz Lounge").performClick();
+        waitFor(() -> !holder.getSpeakerImageVisible());
+        assertNull(ChannelManager.getInstance().getPendingChannels().getSelected());
+        assertNull(ChannelManager.getInstance().currentSession);
+    }
+
+    @Test
+    public void longPressOptionsAddAndRemoveMyChannel() {
+        ChannelsActivity activity = start();
+        assertTrue(row(activity, "Morning News").performLongClick());
+        pickOnlyOption(activity.getString(R.string.add_to_my_channels));
+        waitFor(() -> rows(activity).get(0).equals("My channels"));
+        assertEquals(List.of("My channels", "Morning News", "Popular channels", "Jazz Lounge"), rows(activity));
+        assertTrue(events.contains(EventType.AddedChannel));
+
+        assertTrue(row(activity, "Morning News").performLongClick());
+        pickOnlyOption(activity.getString(R.string.remove_from_my_channels));
+        waitFor(() -> rows(activity).get(0).equals("Popular channels"));
+        assertTrue(events.contains(EventType.RemovedChannel));
+    }
+
+    static void pickOnlyOption(String expected) {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(expected, dialog.getListView().getAdapter().getItem(0));
+        dialog.getListView().performItemClick(null, 0, 0);
+    }
+
+    @Test
+    public void addItemOpensSearch() {
+        ChannelsActivity activity = start();
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.add));
+        assertEquals(ChannelsSearchActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}

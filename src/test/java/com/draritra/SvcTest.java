@@ -1,0 +1,60 @@
+package com.draritra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.PowerManager;
+
+import com.draritra.ui.SeldezoApplication;
+import com.draritra.ui.activities.ChannelsActivity;
+import com.draritra.ui.services.Svc;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import channels.ChannelManager;
+import events.ChannelEvent;
+import events.EventType;
+
+public class SvcTest extends AppTestBase {
+
+    @Test
+    public void connectingShowsTheChannelNotificationAndDisconnectingStopsIt() {
+        SeldezoApplication app = SeldezoApplication.Companion.getShared();
+        ChannelManager manager = ChannelManager.getInstance();
+        manager.connectToChannel("Jazz Lounge", app);
+        waitFor(() -> manager.isConnected(listedChannel("Jazz Lounge")));
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(Svc.class.getName(), started.getComponent().getClassName());
+
+        Svc svc = Robolectric.buildService(Svc.class, started).create().startCommand(0, 1).get();
+        Notification notification = shadowOf(svc).getLastForegroundNotification();
+        assertEquals("Jazz Lounge", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("session-1", notification.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(ChannelsActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        notifications.cancelAll();
+        manager.sendEvent(new ChannelEvent(EventType.MessageStateChanged));
+        waitFor(() -> shadowOf(notifications).getNotification(svc.getCurrentNotificationId()) != null);
+
+        ChannelManager.disconnect$default(manager, null, null, 3, null);
+        waitFor(() -> svc.getCurrentNotificationId() == null);
+        assertTrue(shadowOf(svc).isStoppedBySelf());
+        assertTrue(shadowOf(svc).isForegroundStopped());
+    }
+
+    @Test
+    public void powerSaveBroadcastIsHandled() {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(PowerManager.class)).setIsPowerSaveMode(true);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED));
+        waitFor(() -> true);
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("power save true")));
+    }
+}

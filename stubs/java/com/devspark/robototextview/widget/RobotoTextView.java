@@ -1,0 +1,21 @@
+// Stand-in for a typeface text view library that can't be had here: a plain TextView that layouts
+// can hold.
+package com.devspark.robototextview.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+public class RobotoTextView extends TextView {
+    public RobotoTextView(Context context) {
+        super(context);
+    }
+
+    public RobotoTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public RobotoTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}
