@@ -10,12 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -139,12 +139,24 @@ public class ChannelsActivityTest extends AppTestBase {
         pickOnlyOption(activity.getString(R.string.add_to_my_channels));
         waitFor(() -> rows(activity).get(0).equals("My channels"));
         assertEquals(List.of("My channels", "Morning News", "Popular channels", "Jazz Lounge"), rows(activity));
-        assertTrue(events.contains(EventType.AddedChannel));
+        assertTrue(shows(activity.getWindow().getDecorView(), activity.getString(R.string.added_channel)));
 
         assertTrue(row(activity, "Morning News").performLongClick());
         pickOnlyOption(activity.getString(R.string.remove_from_my_channels));
         waitFor(() -> rows(activity).get(0).equals("Popular channels"));
-        assertTrue(events.contains(EventType.RemovedChannel));
+        assertTrue(shows(activity.getWindow().getDecorView(), activity.getString(R.string.removed_channel)));
+    }
+
+    static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     static void pickOnlyOption(String expected) {
