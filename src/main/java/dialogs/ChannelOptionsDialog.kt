@@ -12,7 +12,12 @@ import com.draritra.R
  * Options for one channel: add it to My channels, or remove it from them when it is one.
  */
 class ChannelOptionsDialog : DialogFragment() {
-    var channel: Channel? = null
+    // Kept in the arguments, so a recreated dialog still has its channel.
+    var channel: Channel?
+        get() = arguments?.getSerializable("channel") as Channel?
+        set(value) {
+            arguments = Bundle().apply { putSerializable("channel", value) }
+        }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val store = ChannelManager.getInstance().channelStore

@@ -25,6 +25,7 @@ class ChannelSession(val sessionId: String, val channelName: String) {
         isListening = true
         isConnected = true
         ChannelManager.getInstance().sendEvent(ChannelEvent(EventType.ChannelStatusChanged))
+        ChannelManager.getInstance().sendEvent(ChannelEvent(EventType.MessageStateChanged))
     }
 
     /**
@@ -36,5 +37,6 @@ class ChannelSession(val sessionId: String, val channelName: String) {
         isListening = false
         isConnected = false
         ChannelManager.getInstance().sendEvent(ChannelEvent(EventType.ChannelStatusChanged))
+        ChannelManager.getInstance().sendEvent(ChannelEvent(EventType.MessageStateChanged))
     }
 }

@@ -35,24 +35,17 @@ public class ConstantPool {
     }
 
     /**
-     * Adds a boxed number or a String (as Utf8); Byte, Short, Character and Boolean are added as
-     * integers.
+     * Adds a boxed Integer, Float, Long or Double.
      */
     public ConstantItem addConstant(Object value) {
-        if (value instanceof Integer || value instanceof Byte || value instanceof Short) {
-            return addInteger(((Number) value).intValue());
-        } else if (value instanceof Character) {
-            return addInteger((Character) value);
-        } else if (value instanceof Boolean) {
-            return addInteger((Boolean) value ? 1 : 0);
+        if (value instanceof Integer) {
+            return addInteger((Integer) value);
         } else if (value instanceof Float) {
             return addFloat((Float) value);
         } else if (value instanceof Long) {
             return addLong((Long) value);
         } else if (value instanceof Double) {
             return addDouble((Double) value);
-        } else if (value instanceof String) {
-            return item(1, value);
         }
         throw new IllegalArgumentException("value " + value);
     }

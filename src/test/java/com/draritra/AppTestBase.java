@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -48,6 +49,8 @@ public abstract class AppTestBase {
     /** Channels the backend lists; search and refresh read the catalog, which holds these too. */
     static List<Map<String, String>> listed, catalog;
     static String token;
+    /** The token reply waits for this, so a test can act before the session exists. */
+    static CountDownLatch tokenReply;
     static int channelsStatus;
     static final List<String> requests = new ArrayList<>();
     final List<EventType> events = new ArrayList<>();
@@ -95,6 +98,7 @@ public abstract class AppTestBase {
                         }
                     }
                 } else {
+                    tokenReply.await();
                     response.put("token", token);
                 }
                 return new MockResponse().setBody(new Gson().toJson(Map.of("meta", Map.of("code", 200), "response", response)));
@@ -116,6 +120,7 @@ public abstract class AppTestBase {
         catalog = new ArrayList<>(listed);
         catalog.add(channel("Tech Talk", null));
         token = "v1.session-1";
+        tokenReply = new CountDownLatch(0);
         channelsStatus = 200;
     }
 

@@ -7,6 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.draritra.ui.SeldezoApplication;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -101,12 +107,22 @@ public class ChannelManagerTest extends AppTestBase {
     }
 
     @Test
-    public void myChannelsAreReadBackByANewProcess() {
+    public void myChannelsAreReadBackByANewProcess() throws Exception {
         store.addChannel(listedChannel("Morning News"), false);
-        ChannelsList restarted = new ChannelsList(manager);
-        List<Channel> stored = restarted.loadMyChannels();
-        assertEquals(List.of(new Channel("Morning News", null, false)), stored);
+        File file = new File(SeldezoApplication.Companion.getShared().getFilesDir(), "storage/channels");
+        List<Channel> written;
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
+            written = (List<Channel>) in.readObject();
+        }
+        assertEquals(List.of(new Channel("Morning News", null, false)), written);
+        assertTrue(written.get(0).getPictureThumb().endsWith("/thumbs/news.png"));
+
+        // What a new process finds on disk is what it loads.
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {
+            out.writeObject(new ArrayList<>(List.of(new Channel("Jazz Lounge", null, true))));
+        }
+        List<Channel> stored = new ChannelsList(manager).loadMyChannels();
+        assertEquals(List.of(new Channel("Jazz Lounge", null, false)), stored);
         assertTrue(stored.get(0).isActive());
-        assertTrue(stored.get(0).getPictureThumb().endsWith("/thumbs/news.png"));
     }
 }

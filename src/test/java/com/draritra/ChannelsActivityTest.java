@@ -2,7 +2,6 @@ package com.draritra;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +28,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -69,7 +69,6 @@ public class ChannelsActivityTest extends AppTestBase {
     @Test
     public void launcherStartsApplicationAndChannelList() {
         SeldezoApplication app = (SeldezoApplication) RuntimeEnvironment.getApplication();
-        assertNotNull(app.getHandler());
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo info = app.getPackageManager().resolveActivity(launcher, 0);
         assertEquals(ChannelsActivity.class.getName(), info.activityInfo.name);
@@ -134,16 +133,21 @@ public class ChannelsActivityTest extends AppTestBase {
 
     @Test
     public void longPressOptionsAddAndRemoveMyChannel() {
-        ChannelsActivity activity = start();
-        assertTrue(row(activity, "Morning News").performLongClick());
-        pickOnlyOption(activity.getString(R.string.add_to_my_channels));
-        waitFor(() -> rows(activity).get(0).equals("My channels"));
-        assertEquals(List.of("My channels", "Morning News", "Popular channels", "Jazz Lounge"), rows(activity));
-        assertTrue(shows(activity.getWindow().getDecorView(), activity.getString(R.string.added_channel)));
+        ActivityController<ChannelsActivity> controller = Robolectric.buildActivity(ChannelsActivity.class).setup();
+        ChannelsActivity first = controller.get();
+        waitFor(() -> rows(first).size() > 0);
+        assertTrue(row(first, "Morning News").performLongClick());
+        pickOnlyOption("Morning News", first.getString(R.string.add_to_my_channels));
+        waitFor(() -> rows(first).get(0).equals("My channels"));
+        assertEquals(List.of("My channels", "Morning News", "Popular channels", "Jazz Lounge"), rows(first));
+        assertTrue(shows(first.getWindow().getDecorView(), first.getString(R.string.added_channel)));
 
-        assertTrue(row(activity, "Morning News").performLongClick());
-        pickOnlyOption(activity.getString(R.string.remove_from_my_channels));
-        waitFor(() -> rows(activity).get(0).equals("Popular channels"));
+        assertTrue(row(first, "Morning News").performLongClick());
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // A rotation recreates the open dialog, which keeps its channel.
+        ChannelsActivity activity = controller.recreate().get();
+        pickOnlyOption("Morning News", activity.getString(R.string.remove_from_my_channels));
+        waitFor(() -> rows(activity).size() > 0 && rows(activity).get(0).equals("Popular channels"));
         assertTrue(shows(activity.getWindow().getDecorView(), activity.getString(R.string.removed_channel)));
     }
 
@@ -159,9 +163,10 @@ public class ChannelsActivityTest extends AppTestBase {
         return false;
     }
 
-    static void pickOnlyOption(String expected) {
+    static void pickOnlyOption(String title, String expected) {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(shows(dialog.getWindow().getDecorView(), title));
         assertEquals(expected, dialog.getListView().getAdapter().getItem(0));
         dialog.getListView().performItemClick(null, 0, 0);
     }

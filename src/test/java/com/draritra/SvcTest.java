@@ -1,6 +1,7 @@
 package com.draritra;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,14 +14,14 @@ import com.draritra.ui.SeldezoApplication;
 import com.draritra.ui.activities.ChannelsActivity;
 import com.draritra.ui.services.Svc;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import channels.ChannelManager;
-import events.ChannelEvent;
-import events.EventType;
 
 public class SvcTest extends AppTestBase {
 
@@ -28,21 +29,21 @@ public class SvcTest extends AppTestBase {
     public void connectingShowsTheChannelNotificationAndDisconnectingStopsIt() {
         SeldezoApplication app = SeldezoApplication.Companion.getShared();
         ChannelManager manager = ChannelManager.getInstance();
+        tokenReply = new CountDownLatch(1);
         manager.connectToChannel("Jazz Lounge", app);
-        waitFor(() -> manager.isConnected(listedChannel("Jazz Lounge")));
+        waitFor(() -> shadowOf(app).peekNextStartedService() != null);
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(Svc.class.getName(), started.getComponent().getClassName());
 
+        // The service starts before the session exists; the session's start refreshes its notification.
         Svc svc = Robolectric.buildService(Svc.class, started).create().startCommand(0, 1).get();
         Notification notification = shadowOf(svc).getLastForegroundNotification();
         assertEquals("Jazz Lounge", notification.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("session-1", notification.extras.getString(Notification.EXTRA_TEXT));
+        assertNull(notification.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(ChannelsActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
-
+        tokenReply.countDown();
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
-        notifications.cancelAll();
-        manager.sendEvent(new ChannelEvent(EventType.MessageStateChanged));
-        waitFor(() -> shadowOf(notifications).getNotification(svc.getCurrentNotificationId()) != null);
+        waitFor(() -> "session-1".equals(shadowOf(notifications).getNotification(svc.getCurrentNotificationId()).extras.getString(Notification.EXTRA_TEXT)));
 
         ChannelManager.disconnect$default(manager, null, null, 3, null);
         waitFor(() -> svc.getCurrentNotificationId() == null);

@@ -3,8 +3,10 @@ package com.draritra.ui
 import analytics.Analytics
 import android.app.Application
 import android.content.Intent
+import android.content.IntentFilter
 import android.os.Debug
 import android.os.Message
+import android.os.PowerManager
 import bus.DebugWaitStarter
 import bus.EventObserver
 import bus.MessageTarget
@@ -12,6 +14,7 @@ import bus.WeakHandler
 import channels.ChannelManager
 import com.draritra.ui.activities.ChannelsActivity
 import com.draritra.ui.services.Svc
+import com.seldezo.channel.sdk.platform.PowerManagerReceiver
 import config.BuildConfigHelper
 import diagnostics.DebugTree
 import events.ChannelEvent
@@ -87,6 +90,10 @@ class SeldezoApplication : Application(), EventListener, MessageTarget, TaskList
             Logger.plant(DebugTree())
         }
         Initializer.init(this)
+        // The power-save and idle broadcasts reach only receivers registered in code.
+        val powerFilter = IntentFilter(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED)
+        powerFilter.addAction(PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED)
+        registerReceiver(PowerManagerReceiver(), powerFilter)
         ChannelManager.getInstance().addListener(this)
         ChannelManager.getInstance().fetchActiveChannel()
         if (!BuildConfigHelper.isDebug()) {
