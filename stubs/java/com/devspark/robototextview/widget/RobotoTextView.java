@@ -7,15 +7,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 public class RobotoTextView extends TextView {
-    public RobotoTextView(Context context) {
-        super(context);
-    }
-
     public RobotoTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public RobotoTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }
