@@ -39,9 +39,13 @@ import events.EventType;
 public class ChannelsActivityTest extends AppTestBase {
 
     ChannelsActivity start() {
-        ChannelsActivity activity = Robolectric.buildActivity(ChannelsActivity.class).setup().get();
-        waitFor(() -> rows(activity).size() > 0);
-        return activity;
+        return launch().get();
+    }
+
+    ActivityController<ChannelsActivity> launch() {
+        ActivityController<ChannelsActivity> controller = Robolectric.buildActivity(ChannelsActivity.class).setup();
+        waitFor(() -> rows(controller.get()).size() > 0);
+        return controller;
     }
 
     /** The header and channel-name texts of the laid-out rows, in order. */
@@ -133,9 +137,8 @@ public class ChannelsActivityTest extends AppTestBase {
 
     @Test
     public void longPressOptionsAddAndRemoveMyChannel() {
-        ActivityController<ChannelsActivity> controller = Robolectric.buildActivity(ChannelsActivity.class).setup();
+        ActivityController<ChannelsActivity> controller = launch();
         ChannelsActivity first = controller.get();
-        waitFor(() -> rows(first).size() > 0);
         assertTrue(row(first, "Morning News").performLongClick());
         pickOnlyOption("Morning News", first.getString(R.string.add_to_my_channels));
         waitFor(() -> rows(first).get(0).equals("My channels"));
@@ -143,7 +146,7 @@ public class ChannelsActivityTest extends AppTestBase {
         assertTrue(shows(first.getWindow().getDecorView(), first.getString(R.string.added_channel)));
 
         assertTrue(row(first, "Morning News").performLongClick());
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        shownDialog();
         // A rotation recreates the open dialog, which keeps its channel.
         ChannelsActivity activity = controller.recreate().get();
         pickOnlyOption("Morning News", activity.getString(R.string.remove_from_my_channels));
@@ -163,9 +166,13 @@ public class ChannelsActivityTest extends AppTestBase {
         return false;
     }
 
-    static void pickOnlyOption(String title, String expected) {
+    static AlertDialog shownDialog() {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static void pickOnlyOption(String title, String expected) {
+        AlertDialog dialog = shownDialog();
         assertTrue(shows(dialog.getWindow().getDecorView(), title));
         assertEquals(expected, dialog.getListView().getAdapter().getItem(0));
         dialog.getListView().performItemClick(null, 0, 0);
