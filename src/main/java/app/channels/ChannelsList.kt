@@ -183,7 +183,7 @@ class ChannelsList(private val client: ChannelManager) {
                         (get("name") as? String)?.apply {
                             // The probe Channel carries only the name, so finding the stored entry
                             // depends on Channel equality.
-                            myChannels?.indexOf(Channel(this, null, false))?.apply {
+                            myChannels?.indexOf(Channel(this, null, false))?.takeIf { it >= 0 }?.apply {
                                 val pic = this@channelData["pictureThumb"] as? String
                                 val myChannelPic = myChannels?.get(this)?.pictureThumb
                                 // Only a differing thumbnail is written and persisted. An equal

@@ -72,6 +72,7 @@ public final class SeldezoApiClient {
                     public void onResponse(Call call, Response response) {
                         // Non-2xx responses fail here without parsing the body.
                         if (!response.isSuccessful()) {
+                            response.close();
                             deliverResult(call, completion, null, new IOException("Unexpected code " + response));
                             return;
                         }
@@ -100,6 +101,7 @@ public final class SeldezoApiClient {
 
     // Expects {"meta": {"code": 200}, "response": {...}} and hands the "response" object on.
     public final void parseResponse(Call call, ApiCallback completion, Response response) {
+        Map section;
         try {
             Gson gson = this.gson;
             ResponseBody body = response.body();
@@ -109,32 +111,31 @@ public final class SeldezoApiClient {
             // delivery.
             Map map = (Map) parsed;
             Object value = map.get("meta");
-            Map section = value instanceof Map ? (Map) value : null;
+            section = value instanceof Map ? (Map) value : null;
             // A missing or non-object "meta" fails with a message-less IOException, as do the
             // checks below.
             if (section == null) {
-                deliverResult(call, completion, null, new IOException());
-                return;
+                throw new IOException();
             }
             Object codeValue = section.get("code");
             // Compared through intValue so any Number type works. For example, 200.0 passes, and
             // so does 200.5 after truncation.
             Number number = codeValue instanceof Number ? (Number) codeValue : null;
             if (number == null || number.intValue() != 200) {
-                deliverResult(call, completion, null, new IOException());
-                return;
+                throw new IOException();
             }
             value = map.get("response");
             section = value instanceof Map ? (Map) value : null;
             if (section == null) {
-                deliverResult(call, completion, null, new IOException());
-            } else {
-                // Only the inner "response" object reaches the callback. "meta" is dropped.
-                deliverResult(call, completion, section, null);
+                throw new IOException();
             }
         } catch (Exception e) {
             deliverResult(call, completion, null, e);
+            return;
         }
+        // Only the inner "response" object reaches the callback. "meta" is dropped. It is
+        // delivered outside the try, so an exception from the callback is not delivered again.
+        deliverResult(call, completion, section, null);
     }
 
     public final void requestChannelRefresh(String name, ApiCallback completion) {

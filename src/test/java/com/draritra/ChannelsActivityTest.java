@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import app.channels.ui.ChannelViewHolder;
 import channels.ChannelManager;
@@ -78,6 +79,8 @@ public class ChannelsActivityTest extends AppTestBase {
         assertEquals(ChannelsActivity.class.getName(), info.activityInfo.name);
         ChannelsActivity activity = start();
         assertEquals(app.getString(R.string.channels_list_title), activity.getTitle().toString());
+        // A debuggable build runs the debugger wait, which here returns at once.
+        waitFor(() -> ShadowLog.getLogs().stream().anyMatch(log -> log.msg.equals("Debugger attached")));
     }
 
     @Test
@@ -133,6 +136,20 @@ public class ChannelsActivityTest extends AppTestBase {
         waitFor(() -> !holder.getSpeakerImageVisible());
         assertNull(ChannelManager.getInstance().getPendingChannels().getSelected());
         assertNull(ChannelManager.getInstance().currentSession);
+    }
+
+    @Test
+    public void rowScrolledPastTheAttachedViewsIsFound() {
+        for (int i = 0; i < 20; i++) {
+            listed.add(channel("Channel " + i, null));
+        }
+        ChannelManager.getInstance().fetchActiveChannel();
+        waitFor(() -> listedChannel("Channel 19") != null);
+        ChannelsActivity activity = start();
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        list.scrollToPosition(22);
+        waitFor(() -> rows(activity).contains("Channel 19"));
+        assertEquals(Integer.valueOf(22), activity.findChannelPosition(listedChannel("Channel 19")));
     }
 
     @Test

@@ -24,6 +24,21 @@ public class ChannelsSearchActivityTest extends AppTestBase {
     }
 
     @Test
+    public void typingKeepsFocusAndEmptyTextDoesNotSearch() {
+        ChannelsSearchActivity activity = Robolectric.buildActivity(ChannelsSearchActivity.class).setup().get();
+        SearchView search = searchView(activity);
+        // The user taps the search icon: the field opens empty and focused.
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search).expandActionView();
+        assertTrue(search.hasFocus());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.searchLayout).getVisibility());
+        search.setQuery("T", false);
+        assertTrue(search.hasFocus());
+        waitFor(() -> activity.findViewById(R.id.resultsLayout).getVisibility() == View.VISIBLE);
+        search.setQuery("", false);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.resultsLayout).getVisibility());
+    }
+
+    @Test
     public void tappingAResultAddsItConnectsAndCloses() {
         ChannelsSearchActivity activity = Robolectric.buildActivity(ChannelsSearchActivity.class).setup().get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.searchLayout).getVisibility());

@@ -96,7 +96,7 @@ class SeldezoApplication : Application(), EventListener, MessageTarget, TaskList
         registerReceiver(PowerManagerReceiver(), powerFilter)
         ChannelManager.getInstance().addListener(this)
         ChannelManager.getInstance().fetchActiveChannel()
-        if (!BuildConfigHelper.isDebug()) {
+        if (BuildConfigHelper.isDebug()) {
             // The debugger wait runs on its own thread so waitForDebugger does not block startup.
             DebugWaitThread().start()
         }

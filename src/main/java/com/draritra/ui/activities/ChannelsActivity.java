@@ -162,7 +162,7 @@ public final class ChannelsActivity extends SeldezoActivity implements View.OnCl
      * null when none matches.
      */
     public final Integer findChannelPosition(Channel channel) {
-        int itemCount = ((RecyclerView) findViewCached(ViewIds.recyclerView)).getChildCount();
+        int itemCount = adapter.getItemCount();
         if (itemCount >= 0) {
             int i = 0;
             while (true) {

@@ -105,19 +105,19 @@ public final class ChannelsSearchActivity extends SeldezoActivity implements Vie
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
                 public boolean onQueryTextSubmit(String query) {
-                    // Submitting does nothing extra, because every text change already starts a
-                    // search.
+                    // Submitting only leaves the field, because every text change already starts
+                    // a search.
+                    searchViewFinal.clearFocus();
                     return false;
                 }
 
                 @Override
                 public boolean onQueryTextChange(String query) {
-                    if (query == null)
+                    if (query == null || query.isEmpty())
                         return false;
 
                     // Skip the search when the same query already has results.
                     if (!(Intrinsics.areEqual(query, searchQuery) && channels != null)) {
-                        searchViewFinal.clearFocus();
                         searchQuery = query;
                         // A null list marks this query as pending. Until results arrive, typing
                         // the same text again starts another search.
