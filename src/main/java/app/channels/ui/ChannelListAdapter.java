@@ -4,6 +4,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.afollestad.sectionedrecyclerview.SectionedRecyclerViewAdapter;
+import com.afollestad.sectionedrecyclerview.SectionedViewHolder;
 import com.draritra.R;
 
 import java.lang.ref.WeakReference;
@@ -16,7 +18,7 @@ import app.channels.Channel;
  * Lists up to two sections: the user's channels, then popular channels. An empty list drops its
  * section, so section 0 means popular channels whenever myChannels is empty.
  */
-public final class ChannelListAdapter extends k1.d_2<k1.e_2> {
+public final class ChannelListAdapter extends SectionedRecyclerViewAdapter<SectionedViewHolder> {
 
     public static final Companion Companion = new Companion();
 
@@ -39,10 +41,10 @@ public final class ChannelListAdapter extends k1.d_2<k1.e_2> {
     }
 
     @Override
-    public k1.e_2 q(ViewGroup parent, int viewType) {
-        k1.e_2 viewHolder;
-        // View type -2 gets the header layout; every other type gets a channel row.
-        if (viewType == -2) {
+    public SectionedViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        SectionedViewHolder viewHolder;
+        // The header view type gets the header layout; every other type gets a channel row.
+        if (viewType == VIEW_TYPE_HEADER) {
             View sectionHeaderView = LayoutInflater.from(parent.getContext()).inflate(
                     R.layout.header, parent, false);
 
@@ -58,28 +60,28 @@ public final class ChannelListAdapter extends k1.d_2<k1.e_2> {
     }
 
     @Override
-    public void K(k1.e_2 holder, int section) {
+    public void onBindFooterViewHolder(SectionedViewHolder holder, int section) {
     }
 
     @Override
-    public void L(k1.e_2 holder, int section, boolean sticky) {
+    public void onBindHeaderViewHolder(SectionedViewHolder holder, int section, boolean expanded) {
         // Holders that are not headers are ignored here.
         HeaderViewHolder header = holder instanceof HeaderViewHolder ? (HeaderViewHolder) holder : null;
-        // Same section rule as in N and d: section 0 is "my channels" only while that list is
-        // non-empty.
+        // Same section rule as in onBindViewHolder and getItemCount: section 0 is "my channels" only
+        // while that list is non-empty.
         if (section == 0 && hasMyChannels()) {
             if (header != null) {
-                header.bindHeaderText(holder.a.getResources().getString(R.string.my_channels));
+                header.bindHeaderText(holder.itemView.getResources().getString(R.string.my_channels));
             }
         } else {
             if (header != null) {
-                header.bindHeaderText(holder.a.getResources().getString(R.string.popular_channels));
+                header.bindHeaderText(holder.itemView.getResources().getString(R.string.popular_channels));
             }
         }
     }
 
     @Override
-    public void N(k1.e_2 holder, int section, int row, int flags) {
+    public void onBindViewHolder(SectionedViewHolder holder, int section, int row, int absolutePosition) {
         ChannelViewHolder channelHolder = holder instanceof ChannelViewHolder ? (ChannelViewHolder) holder : null;
         // Header holders reach this method too and are skipped.
         if (channelHolder == null) {
@@ -97,12 +99,7 @@ public final class ChannelListAdapter extends k1.d_2<k1.e_2> {
     }
 
     @Override
-    public int c() {
-        return getSectionCount();
-    }
-
-    @Override
-    public int d(int section) {
+    public int getItemCount(int section) {
         List<Channel> channelToUse;
 
         if (section == 0 && hasMyChannels()) {
@@ -128,6 +125,7 @@ public final class ChannelListAdapter extends k1.d_2<k1.e_2> {
     /**
      * Returns 0, 1 or 2, one per non-empty list.
      */
+    @Override
     public final int getSectionCount() {
         int infoItem = 0;
         if (hasMyChannels()) {

@@ -11,6 +11,7 @@ import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import com.github.ybq.android.spinkit.SpinKitView;
+import com.afollestad.sectionedrecyclerview.SectionedViewHolder;
 import com.draritra.R;
 
 import app.channels.Channel;
@@ -25,7 +26,7 @@ import views.ViewHider;
  * Row view for a channel, used both in the channel list and in search results. searchMode picks
  * the ripple background and hides the live-status views.
  */
-public final class ChannelViewHolder extends k1.e_2 {
+public final class ChannelViewHolder extends SectionedViewHolder {
 
     public Channel boundChannel;
 
@@ -47,26 +48,26 @@ public final class ChannelViewHolder extends k1.e_2 {
         // which row was tapped.
         boundChannel = channel;
 
-        a.setOnClickListener(clickListener);
-        a.setOnLongClickListener(longClickListener);
-        a.setTag(channel);
+        itemView.setOnClickListener(clickListener);
+        itemView.setOnLongClickListener(longClickListener);
+        itemView.setTag(channel);
 
-        ((ConstraintLayout) a.findViewById(R.id.parentLayout)).setBackgroundDrawable(
-                a.getResources().getDrawable(searchMode ? R.drawable.channel_search_ripple
+        ((ConstraintLayout) itemView.findViewById(R.id.parentLayout)).setBackgroundDrawable(
+                itemView.getResources().getDrawable(searchMode ? R.drawable.channel_search_ripple
                 : R.drawable.channel_ripple));
 
-        TextView tv = a.findViewById(R.id.channelName);
+        TextView tv = itemView.findViewById(R.id.channelName);
         if (tv != null) {
             tv.setText(channel.getName());
         }
 
-        ImageView iv = a.findViewById(R.id.channelImage);
-        int padding = a.getResources().getDimensionPixelSize(R.dimen.channel_small_margin);
+        ImageView iv = itemView.findViewById(R.id.channelImage);
+        int padding = itemView.getResources().getDimensionPixelSize(R.dimen.channel_small_margin);
 
         // The placeholder and padding are reset on every bind because the holder is recycled and
         // may still show the previous channel's image.
         String imageUrl = channel.getImageUrl();
-        iv.setImageDrawable(a.getResources().getDrawable(R.drawable.channel_placeholder));
+        iv.setImageDrawable(itemView.getResources().getDrawable(R.drawable.channel_placeholder));
         iv.setPadding(padding, padding, padding, padding);
         // With an empty URL the padded placeholder stays.
         if (!StringUtils.INSTANCE.isEmpty(imageUrl)) {
@@ -92,9 +93,9 @@ public final class ChannelViewHolder extends k1.e_2 {
             });
         }
 
-        TextView sn = a.findViewById(R.id.speakerName);
-        SpinKitView cs = a.findViewById(R.id.connectingSpinner);
-        ImageView si = a.findViewById(R.id.speakerImage);
+        TextView sn = itemView.findViewById(R.id.speakerName);
+        SpinKitView cs = itemView.findViewById(R.id.connectingSpinner);
+        ImageView si = itemView.findViewById(R.id.speakerImage);
         // Search results never show the speaker, the spinner or the connected indicator.
         if (searchMode) {
             if (sn != null) {

@@ -3,9 +3,10 @@ package app.channels.ui;
 import android.view.View;
 import android.widget.TextView;
 
+import com.afollestad.sectionedrecyclerview.SectionedViewHolder;
 import com.draritra.R;
 
-public final class HeaderViewHolder extends k1.e_2 {
+public final class HeaderViewHolder extends SectionedViewHolder {
 
     public HeaderViewHolder(View view) {
         super(view);
@@ -15,6 +16,6 @@ public final class HeaderViewHolder extends k1.e_2 {
      * The header layout must contain headerText, or this throws.
      */
     public final void bindHeaderText(String str) {
-        ((TextView) a.findViewById(R.id.headerText)).setText(str);
+        ((TextView) itemView.findViewById(R.id.headerText)).setText(str);
     }
 }

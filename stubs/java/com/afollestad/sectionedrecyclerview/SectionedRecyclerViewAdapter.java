@@ -1,58 +1,50 @@
 // Stand-in for a sectioned RecyclerView adapter library that can't be had here: each section is a
 // header (view type -2) followed by its rows; positions are mapped to sections and handed to the
-// subclass's create and bind methods.
-package k1;
-
-import android.view.ViewGroup;
+// subclass's bind methods.
+package com.afollestad.sectionedrecyclerview;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public abstract class d_2<VH extends e_2> extends RecyclerView.Adapter<VH> {
+public abstract class SectionedRecyclerViewAdapter<VH extends SectionedViewHolder> extends RecyclerView.Adapter<VH> {
 
-    /** Creates the holder for a view type. */
-    public abstract VH q(ViewGroup parent, int viewType);
+    protected static final int VIEW_TYPE_HEADER = -2;
 
     /** Binds a section footer; this stand-in shows no footers. */
-    public abstract void K(VH holder, int section);
+    public abstract void onBindFooterViewHolder(VH holder, int section);
 
     /** Binds a section header. */
-    public abstract void L(VH holder, int section, boolean expanded);
+    public abstract void onBindHeaderViewHolder(VH holder, int section, boolean expanded);
 
     /** Binds a row by its section, its position in the section and its adapter position. */
-    public abstract void N(VH holder, int section, int relativePosition, int absolutePosition);
+    public abstract void onBindViewHolder(VH holder, int section, int relativePosition, int absolutePosition);
 
     /** Number of sections. */
-    public abstract int c();
+    public abstract int getSectionCount();
 
     /** Number of rows in a section. */
-    public abstract int d(int section);
+    public abstract int getItemCount(int section);
 
     @Override
     public int getItemCount() {
         int count = 0;
-        for (int section = 0; section < c(); section++) {
-            count += 1 + d(section);
+        for (int section = 0; section < getSectionCount(); section++) {
+            count += 1 + getItemCount(section);
         }
         return count;
     }
 
     @Override
     public int getItemViewType(int position) {
-        return sectionAndRow(position)[1] < 0 ? -2 : 0;
-    }
-
-    @Override
-    public VH onCreateViewHolder(ViewGroup parent, int viewType) {
-        return q(parent, viewType);
+        return sectionAndRow(position)[1] < 0 ? VIEW_TYPE_HEADER : 0;
     }
 
     @Override
     public void onBindViewHolder(VH holder, int position) {
         int[] sectionAndRow = sectionAndRow(position);
         if (sectionAndRow[1] < 0) {
-            L(holder, sectionAndRow[0], true);
+            onBindHeaderViewHolder(holder, sectionAndRow[0], true);
         } else {
-            N(holder, sectionAndRow[0], sectionAndRow[1], position);
+            onBindViewHolder(holder, sectionAndRow[0], sectionAndRow[1], position);
         }
     }
 
@@ -61,8 +53,8 @@ public abstract class d_2<VH extends e_2> extends RecyclerView.Adapter<VH> {
      */
     public final int[] sectionAndRow(int position) {
         int start = 0;
-        for (int section = 0; section < c(); section++) {
-            int rows = d(section);
+        for (int section = 0; section < getSectionCount(); section++) {
+            int rows = getItemCount(section);
             if (position <= start + rows) {
                 return new int[] {section, position - start - 1};
             }

@@ -1,16 +1,14 @@
 // Stand-in for the view holder of a sectioned RecyclerView adapter library that can't be had here:
-// a plain ViewHolder whose item view its subclasses reach as `a`.
-package k1;
+// a plain ViewHolder.
+package com.afollestad.sectionedrecyclerview;
 
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public class e_2 extends RecyclerView.ViewHolder {
-    public final View a;
+public class SectionedViewHolder extends RecyclerView.ViewHolder {
 
-    public e_2(View itemView) {
+    public SectionedViewHolder(View itemView) {
         super(itemView);
-        a = itemView;
     }
 }
