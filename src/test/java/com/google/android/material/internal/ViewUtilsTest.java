@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-public class q_2Test {
+public class ViewUtilsTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     // Padding 1, 2, 3, 4 plus the left, right and bottom insets; top is not applied.
@@ -27,13 +27,13 @@ public class q_2Test {
         View view = new View(context);
         view.setLayoutDirection(layoutDirection);
         view.setPadding(1, 2, 3, 4);
-        q_2.a(view, Robolectric.buildAttributeSet()
+        ViewUtils.doOnApplyWindowInsets(view, Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.paddingLeftSystemWindowInsets, "true")
                 .addAttribute(R.attr.paddingRightSystemWindowInsets, "true")
                 .addAttribute(R.attr.paddingBottomSystemWindowInsets, "true").build(), 0, 0, null);
         ViewCompat.dispatchApplyWindowInsets(view, new WindowInsetsCompat.Builder()
                 .setSystemWindowInsets(Insets.of(10, 5, 20, 30)).build());
-        assertEquals(layoutDirection == View.LAYOUT_DIRECTION_RTL, q_2.h(view));
+        assertEquals(layoutDirection == View.LAYOUT_DIRECTION_RTL, ViewUtils.isLayoutRtl(view));
         assertArrayEquals(new int[] {11, 2, 23, 34}, new int[] {view.getPaddingLeft(),
                 view.getPaddingTop(), view.getPaddingRight(), view.getPaddingBottom()});
     }
@@ -52,8 +52,8 @@ public class q_2Test {
     @Test
     @Config(qualifiers = "xhdpi")
     public void convertsDpAndParsesTintModes() {
-        assertEquals(16f, q_2.c(context, 8), 0.001f);
-        assertEquals(PorterDuff.Mode.MULTIPLY, q_2.i(14, null));
-        assertEquals(PorterDuff.Mode.SRC_IN, q_2.i(4, PorterDuff.Mode.SRC_IN));
+        assertEquals(16f, ViewUtils.dpToPx(context, 8), 0.001f);
+        assertEquals(PorterDuff.Mode.MULTIPLY, ViewUtils.parseTintMode(14, null));
+        assertEquals(PorterDuff.Mode.SRC_IN, ViewUtils.parseTintMode(4, PorterDuff.Mode.SRC_IN));
     }
 }

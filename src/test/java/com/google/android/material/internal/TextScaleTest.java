@@ -12,12 +12,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class k_2Test {
+public class TextScaleTest {
     private final TextView start = new TextView(RuntimeEnvironment.getApplication());
     private final TextView end = new TextView(RuntimeEnvironment.getApplication());
 
     private ValueAnimator animate(float from, float to) {
-        k_2 transition = new k_2();
+        TextScale transition = new TextScale();
         start.setScaleX(from);
         end.setScaleX(to);
         TransitionValues before = new TransitionValues(start), after = new TransitionValues(end);

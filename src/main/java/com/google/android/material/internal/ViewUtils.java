@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.inputmethod.InputMethodManager;
 
-import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
@@ -22,17 +21,18 @@ import com.google.android.material.R;
  * Shared view helpers: system-inset padding, layout direction, dp conversion, content-root lookup,
  * tint mode parsing and the soft keyboard.
  */
-public class q_2 {
-    public interface e_2 {
-        WindowInsetsCompat a(View view, WindowInsetsCompat insets, f_2 paddingInit);
+public class ViewUtils {
+    public interface OnApplyWindowInsetsListener {
+        WindowInsetsCompat onApplyWindowInsets(
+                View view, WindowInsetsCompat insets, RelativePadding paddingInit);
     }
 
     /**
      * Only the bottom, left and right styleable flags are read, so top padding never receives
      * insets here.
      */
-    public static void a(View view, AttributeSet attributes, int defStyleAttr,
-                         int defStyleRes, final e_2 listener) {
+    public static void doOnApplyWindowInsets(View view, AttributeSet attributes, int defStyleAttr,
+            int defStyleRes, final OnApplyWindowInsetsListener listener) {
         Context context = view.getContext();
         TypedArray a = context.obtainStyledAttributes(
                 attributes,
@@ -47,40 +47,41 @@ public class q_2 {
         // afterwards.
         a.recycle();
 
-        b(view, new e_2() {
+        doOnApplyWindowInsets(view, new OnApplyWindowInsetsListener() {
             @Override
-            public WindowInsetsCompat a(View view, WindowInsetsCompat insets,
-                                        f_2 paddingInit) {
-                // The bottom system window inset is added to the bottom padding in d.
+            public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets,
+                                                          RelativePadding paddingInit) {
+                // The bottom system window inset is added to the bottom padding.
                 if (paddingBottom) {
-                    paddingInit.d += insets.getSystemWindowInsetBottom();
+                    paddingInit.bottom += insets.getSystemWindowInsetBottom();
                 }
 
-                // The flags name physical sides but f_2 holds start and end: in RTL, left feeds
-                // end (c) and right feeds start (a).
-                boolean rtl = h(view);
+                // The flags name physical sides but RelativePadding holds start and end: in RTL,
+                // left feeds end and right feeds start.
+                boolean rtl = isLayoutRtl(view);
                 if (paddingLeft) {
                     if (rtl) {
-                        paddingInit.c += insets.getSystemWindowInsetLeft();
+                        paddingInit.end += insets.getSystemWindowInsetLeft();
                     } else {
-                        paddingInit.a += insets.getSystemWindowInsetLeft();
+                        paddingInit.start += insets.getSystemWindowInsetLeft();
                     }
                 }
 
                 if (paddingRight) {
                     if (rtl) {
-                        paddingInit.a += insets.getSystemWindowInsetRight();
+                        paddingInit.start += insets.getSystemWindowInsetRight();
                     } else {
-                        paddingInit.c += insets.getSystemWindowInsetRight();
+                        paddingInit.end += insets.getSystemWindowInsetRight();
                     }
                 }
 
                 // Padding is applied before the caller's listener runs, so any further change that
-                // listener makes to paddingInit needs another paddingInit.a(view) to take effect.
-                paddingInit.a(view);
+                // listener makes to paddingInit needs another paddingInit.applyToView(view) to
+                // take effect.
+                paddingInit.applyToView(view);
 
                 if (listener != null) {
-                    return listener.a(view, insets, paddingInit);
+                    return listener.onApplyWindowInsets(view, insets, paddingInit);
                 }
 
                 // With no listener the insets are returned unchanged, leaving them available to
@@ -95,10 +96,11 @@ public class q_2 {
      * Example: start padding 16 and an inset of 24 give 40 on every pass, not 40 then 64.
      */
     @SuppressWarnings("deprecation")
-    public static void b(View view, final e_2 listener) {
+    public static void doOnApplyWindowInsets(
+            View view, final OnApplyWindowInsetsListener listener) {
         // Store the initial padding of the view
-        final f_2 initialPadding =
-                new f_2(
+        final RelativePadding initialPadding =
+                new RelativePadding(
                         ViewCompat.getPaddingStart(view),
                         view.getPaddingTop(),
                         ViewCompat.getPaddingEnd(view),
@@ -106,55 +108,55 @@ public class q_2 {
 
         ViewCompat.setOnApplyWindowInsetsListener(
                 view,
-                new OnApplyWindowInsetsListener() {
+                new androidx.core.view.OnApplyWindowInsetsListener() {
                     @Override
                     public WindowInsetsCompat onApplyWindowInsets(View view,
                                                                   WindowInsetsCompat insets) {
                         // Pass in a copy of the initial padding
-                        return listener.a(view, insets, new f_2(initialPadding));
+                        return listener.onApplyWindowInsets(
+                                view, insets, new RelativePadding(initialPadding));
                     }
                 }
         );
         // Requests insets for the view now, or on first attach when it is not attached yet, so
         // the new listener is reached even if insets were dispatched earlier.
-        j(view);
+        requestApplyInsetsWhenAttached(view);
     }
 
-    // Padding values: a = start, b = top, c = end, d = bottom
-    public static class f_2 {
+    public static class RelativePadding {
         /**
          * Fields are public and mutable so listeners can add to them; the copy constructor keeps
          * the stored initial values untouched.
          */
-        public int a;
-        public int b;
-        public int c;
-        public int d;
+        public int start;
+        public int top;
+        public int end;
+        public int bottom;
 
-        public f_2(int start, int top, int end, int bottom) {
-            this.a = start;
-            this.b = top;
-            this.c = end;
-            this.d = bottom;
+        public RelativePadding(int start, int top, int end, int bottom) {
+            this.start = start;
+            this.top = top;
+            this.end = end;
+            this.bottom = bottom;
         }
 
-        public f_2(f_2 other) {
-            this.a = other.a;
-            this.b = other.b;
-            this.c = other.c;
-            this.d = other.d;
+        public RelativePadding(RelativePadding other) {
+            this.start = other.start;
+            this.top = other.top;
+            this.end = other.end;
+            this.bottom = other.bottom;
         }
 
-        public void a(View view) {
-            // Relative padding is used so a and c follow the layout direction.
-            ViewCompat.setPaddingRelative(view, a, b, c, d);
+        public void applyToView(View view) {
+            // Relative padding is used so start and end follow the layout direction.
+            ViewCompat.setPaddingRelative(view, start, top, end, bottom);
         }
     }
 
     /**
      * Returns the sum of ViewCompat.getElevation over all ancestors of the view.
      */
-    public static float g(View view) {
+    public static float getParentAbsoluteElevation(View view) {
         float offset = 0f;
         ViewParent viewAncestor = view.getParent();
         // The walk stops at the first parent that is not a View; a view with no parent yields 0.
@@ -169,11 +171,11 @@ public class q_2 {
     /**
      * Returns true if the {@link View} is laid out with a RTL direction.
      */
-    public static boolean h(View view) {
+    public static boolean isLayoutRtl(View view) {
         return (ViewCompat.getLayoutDirection(view) == ViewCompat.LAYOUT_DIRECTION_RTL);
     }
 
-    public static float c(Context context, int dp) {
+    public static float dpToPx(Context context, int dp) {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // The result is an unrounded float. Example: 8 dp at density 2.0 gives 16f.
@@ -183,19 +185,19 @@ public class q_2 {
     /**
      * Creates a ViewOverlayImpl for the root content view of the given view.
      */
-    public static ViewOverlayImpl e(View view) {
+    public static ViewOverlayImpl getContentViewOverlay(View view) {
         // Returns null when the view is null or no content root is found.
-        return f(d(view));
+        return getOverlay(getContentView(view));
     }
 
-    public static ViewOverlayImpl f(View view) {
+    public static ViewOverlayImpl getOverlay(View view) {
         if (view == null) {
             return null;
         }
         return new ViewOverlayApi18(view);
     }
 
-    public static PorterDuff.Mode i(int mode, PorterDuff.Mode defaultMode) {
+    public static PorterDuff.Mode parseTintMode(int mode, PorterDuff.Mode defaultMode) {
         switch (mode) {
             case 3:
                 return PorterDuff.Mode.SRC_OVER;
@@ -215,7 +217,7 @@ public class q_2 {
         }
     }
 
-    public static ViewGroup d(View view) {
+    public static ViewGroup getContentView(View view) {
         if (view == null) {
             return null;
         }
@@ -236,7 +238,7 @@ public class q_2 {
         }
     }
 
-    public static void j(View view) {
+    public static void requestApplyInsetsWhenAttached(View view) {
         if (ViewCompat.isAttachedToWindow(view)) {
             ViewCompat.requestApplyInsets(view);
         } else {
@@ -255,7 +257,7 @@ public class q_2 {
         }
     }
 
-    public static void k(final View focusedView) {
+    public static void requestFocusAndShowKeyboard(final View focusedView) {
         focusedView.requestFocus();
         // Showing the keyboard is posted so it runs on a later pass of the view's message queue,
         // after requestFocus has returned.

@@ -15,21 +15,21 @@ import java.util.Map;
  * Animates a TextView's scale between captured states, applying one value to both axes so the text
  * scales uniformly.
  */
-public class k_2 extends Transition {
+public class TextScale extends Transition {
 
     @Override
     public void captureStartValues(TransitionValues transitionValues) {
         // Start and end capture store the same key, so createAnimator can compare them directly.
-        n0(transitionValues);
+        captureValues(transitionValues);
     }
 
     @Override
     public void captureEndValues(TransitionValues transitionValues) {
-        n0(transitionValues);
+        captureValues(transitionValues);
     }
 
     // Records the horizontal scale of a TextView
-    public final void n0(TransitionValues transitionValues) {
+    public final void captureValues(TransitionValues transitionValues) {
         View view = transitionValues.view;
         if (view instanceof TextView) {
             TextView textView = (TextView) view;
