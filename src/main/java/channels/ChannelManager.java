@@ -84,13 +84,6 @@ public final class ChannelManager {
 		manager.currentSession = session;
 	}
 
-	// applies default arguments: bit 1 sets userInitiated to TRUE, bit 2 sets silent to FALSE
-	public static void disconnect$default(ChannelManager manager, Boolean userInitiated, Boolean silent, int mask, Object marker) {
-		// Mask 3 gives userInitiated TRUE and silent FALSE. Mask 2 keeps the caller's
-		// userInitiated and defaults silent to FALSE.
-		manager.disconnect((mask & 1) != 0 ? Boolean.TRUE : userInitiated, (mask & 2) != 0 ? Boolean.FALSE : silent);
-	}
-	
 	public ChannelManager() {
 		// This is handed this before the other fields are assigned.
 		channelStore = new ChannelsList(this);
@@ -203,7 +196,7 @@ public final class ChannelManager {
     		return;
     	
 		// dismiss previous
-		disconnect$default(this, (Boolean) null, (Boolean) null, 3, (Object) null);
+		disconnect(null, null);
 		// The disconnect must run first because it clears the selection; it does nothing unless
 		// both a session and a selection exist.
 		setSelectedChannel(channel);
@@ -225,7 +218,7 @@ public final class ChannelManager {
 						Analytics.Companion.getInstance().logEvent("listen_to_channel_failure"); //No i18n
 						// Passing false with silent defaulted means that, if a session is closed
 						// here, SuddenDisconnect is sent.
-						disconnect$default(ChannelManager.this, false, (Boolean) null, 2, (Object) null);
+						disconnect(false, null);
 						return;
 					}
 
@@ -235,7 +228,7 @@ public final class ChannelManager {
 				}
 
 				Analytics.Companion.getInstance().logEvent("listen_to_channel_failure"); //No i18n
-				disconnect$default(ChannelManager.this, false, (Boolean) null, 2, (Object) null);
+				disconnect(false, null);
 			}
 		});
 	}

@@ -45,7 +45,7 @@ public class SvcTest extends AppTestBase {
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
         waitFor(() -> "session-1".equals(shadowOf(notifications).getNotification(svc.getCurrentNotificationId()).extras.getString(Notification.EXTRA_TEXT)));
 
-        ChannelManager.disconnect$default(manager, null, null, 3, null);
+        manager.disconnect(null, null);
         waitFor(() -> svc.getCurrentNotificationId() == null);
         assertTrue(shadowOf(svc).isStoppedBySelf());
         assertTrue(shadowOf(svc).isForegroundStopped());

@@ -378,9 +378,7 @@ public final class ChannelsActivity extends SeldezoActivity implements View.OnCl
         ChannelManager.Companion companion = ChannelManager.Companion;
         // Tapping a channel that is already pending disconnects it instead of connecting again.
         if (companion.getInstance().getPendingChannels().isPending(channel)) {
-            // Mask 3 leaves both of the first two parameters at their defaults, so the passed
-            // nulls are not used.
-            ChannelManager.disconnect$default(companion.getInstance(), null, null, 3, null);
+            companion.getInstance().disconnect(null, null);
         } else {
             actionDispatcher.dispatch(new ConnectChannelAction(channel));
         }
