@@ -22,7 +22,6 @@ import analytics.Analytics;
 
 import channels.ChannelManager;
 
-import com.github.ybq.android.spinkit.SpinKitView;
 import com.draritra.R;
 
 import dialogs.ChannelOptionsDialog;
@@ -52,7 +51,7 @@ public final class ChannelsActivity extends SeldezoActivity implements View.OnCl
     /**
      * Holds views found by findViewCached, keyed by id.
      */
-    public Map<Integer, View> viewCache2 = new LinkedHashMap();
+    public Map<Integer, View> viewCache = new LinkedHashMap<Integer, View>();
 
     public ChannelListAdapter adapter = new ChannelListAdapter(this, this);
     public List<Channel> channels;
@@ -62,7 +61,7 @@ public final class ChannelsActivity extends SeldezoActivity implements View.OnCl
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_channels);
+        setContentView(R.layout.activity_channels);
 
         setTitle(getResources().getString(R.string.channels_list_title));
 
@@ -76,7 +75,7 @@ public final class ChannelsActivity extends SeldezoActivity implements View.OnCl
 
         ((RecyclerView) findViewCached(ViewIds.recyclerView)).setAdapter(adapter);
         ((SwipeRefreshLayout) findViewCached(ViewIds.pullToRefresh)).setOnRefreshListener(() -> onRefreshRequested(this));
-        ((Button) findViewCached(ViewIds.errorButton)).setOnClickListener((view) -> onErrorButtonClicked(this, view));
+        findViewCached(ViewIds.errorButton).setOnClickListener((view) -> onErrorButtonClicked(this, view));
 
         // loadChannels shows the list itself when either list is non-empty; the checks below only
         // decide between error and loading.
@@ -84,42 +83,27 @@ public final class ChannelsActivity extends SeldezoActivity implements View.OnCl
 
         // Both lists non-null and empty shows the error; either list null shows loading; one
         // non-empty list leaves the list that loadChannels showed.
-        List<Channel> list = channels;
-        if (list != null && recentChannels != null) {
-            boolean bl = false;
-            boolean bl2 = list == null ? false : list.isEmpty();
-
-            if (bl2) {
-                List<Channel> list2 = recentChannels;
-                if (list2 == null ? false : list2.isEmpty())
-                    bl = true;
-                if (bl) {
-                    String message = getResources().getString(R.string.empty_channels_error);
-                    Intrinsics.checkNotNullExpressionValue(message, "resources.getString(R.string.empty_channels_error)");
-                    showErrorMessage(message);
-                }
+        if (channels != null && recentChannels != null) {
+            if (channels.isEmpty() && recentChannels.isEmpty()) {
+                showErrorMessage(getResources().getString(R.string.empty_channels_error));
             }
         } else {
             showLoadingState();
         }
     }
 
-    public static final void onRefreshRequested(ChannelsActivity this$0) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        this$0.refreshChannels();
+    public static final void onRefreshRequested(ChannelsActivity activity) {
+        activity.refreshChannels();
     }
 
-    public static final void onErrorButtonClicked(ChannelsActivity this$0, View view) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        Analytics.Companion companion = Analytics.Companion;
-        companion.getInstance().track("error_button_pressed");
-        this$0.showLoadingState();
-        this$0.reconnect();
+    public static final void onErrorButtonClicked(ChannelsActivity activity, View view) {
+        Analytics.Companion.getInstance().track("error_button_pressed");
+        activity.showLoadingState();
+        activity.reconnect();
     }
 
     public final void reconnect() {
-        ChannelManager.Companion companion = ChannelManager.Companion;
-        companion.getInstance().fetchActiveChannel();
+        ChannelManager.Companion.getInstance().fetchActiveChannel();
     }
 
     public final boolean hasRecentChannels() {
@@ -139,21 +123,14 @@ public final class ChannelsActivity extends SeldezoActivity implements View.OnCl
     }
 
     public final void showChannelList() {
-        SwipeRefreshLayout pullToRefresh = (SwipeRefreshLayout) findViewCached(ViewIds.pullToRefresh);
-        Intrinsics.checkNotNullExpressionValue(pullToRefresh, "pullToRefresh");
-        ViewHider.show(pullToRefresh);
-        Button errorButton = (Button) findViewCached(ViewIds.errorButton);
-        Intrinsics.checkNotNullExpressionValue(errorButton, "errorButton");
-        ViewHider.hide(errorButton);
-        SpinKitView loadingSpinner = (SpinKitView) findViewCached(ViewIds.loadingSpinner);
-        Intrinsics.checkNotNullExpressionValue(loadingSpinner, "loadingSpinner");
-        ViewHider.hide(loadingSpinner);
+        ViewHider.show(findViewCached(ViewIds.pullToRefresh));
+        ViewHider.hide(findViewCached(ViewIds.errorButton));
+        ViewHider.hide(findViewCached(ViewIds.loadingSpinner));
     }
 
     public final void refreshChannels() {
         ((SwipeRefreshLayout) findViewCached(ViewIds.pullToRefresh)).setRefreshing(true);
-        Analytics.Companion companion = Analytics.Companion;
-        companion.getInstance().track("pull_to_refresh");
+        Analytics.Companion.getInstance().track("pull_to_refresh");
         reconnect();
     }
 
@@ -186,9 +163,8 @@ public final class ChannelsActivity extends SeldezoActivity implements View.OnCl
      * loading state stays on screen.
      */
     public final void loadChannels() {
-        ChannelManager.Companion companion = ChannelManager.Companion;
-        channels = companion.getInstance().getChannelStore().getVisibleChannels();
-        recentChannels = companion.getInstance().getChannelStore().getMyChannelsCopy();
+        channels = ChannelManager.Companion.getInstance().getChannelStore().getVisibleChannels();
+        recentChannels = ChannelManager.Companion.getInstance().getChannelStore().getMyChannelsCopy();
         updateAdapter();
         if (hasChannels() || hasRecentChannels()) {
             showChannelList();
@@ -200,34 +176,21 @@ public final class ChannelsActivity extends SeldezoActivity implements View.OnCl
      * and hides the other two.
      */
     public final void showErrorMessage(String message) {
-        SwipeRefreshLayout pullToRefresh = (SwipeRefreshLayout) findViewCached(ViewIds.pullToRefresh);
-        Intrinsics.checkNotNullExpressionValue(pullToRefresh, "pullToRefresh");
-        ViewHider.hide(pullToRefresh);
-        SpinKitView loadingSpinner = (SpinKitView) findViewCached(ViewIds.loadingSpinner);
-        Intrinsics.checkNotNullExpressionValue(loadingSpinner, "loadingSpinner");
-        ViewHider.hide(loadingSpinner);
-        Button errorButton = (Button) findViewCached(ViewIds.errorButton);
-        Intrinsics.checkNotNullExpressionValue(errorButton, "errorButton");
-        ViewHider.show(errorButton);
+        ViewHider.hide(findViewCached(ViewIds.pullToRefresh));
+        ViewHider.hide(findViewCached(ViewIds.loadingSpinner));
+        ViewHider.show(findViewCached(ViewIds.errorButton));
         ((Button) findViewCached(ViewIds.errorButton)).setText(message);
 
     }
 
     public final void showLoadingState() {
-        SwipeRefreshLayout pullToRefresh = (SwipeRefreshLayout) findViewCached(ViewIds.pullToRefresh);
-        Intrinsics.checkNotNullExpressionValue(pullToRefresh, "pullToRefresh");
-        ViewHider.hide(pullToRefresh);
-        Button errorButton = (Button) findViewCached(ViewIds.errorButton);
-        Intrinsics.checkNotNullExpressionValue(errorButton, "errorButton");
-        ViewHider.hide(errorButton);
-        SpinKitView loadingSpinner = (SpinKitView) findViewCached(ViewIds.loadingSpinner);
-        Intrinsics.checkNotNullExpressionValue(loadingSpinner, "loadingSpinner");
-        ViewHider.show(loadingSpinner);
+        ViewHider.hide(findViewCached(ViewIds.pullToRefresh));
+        ViewHider.hide(findViewCached(ViewIds.errorButton));
+        ViewHider.show(findViewCached(ViewIds.loadingSpinner));
     }
 
     @Override
     public void onEvent(ChannelEvent event) {
-        Intrinsics.checkNotNullParameter(event, "event");
         switch (event.getType()) {
             // Selection and message-state changes rebuild the whole list.
             case SelectedChannelChanged:
@@ -237,8 +200,7 @@ public final class ChannelsActivity extends SeldezoActivity implements View.OnCl
             // A full reload happens only when the active pending channel's row disagrees with the
             // manager. Example: connecting indicator visible while isListeningTo returns false.
             case ChannelStatusChanged:
-                ChannelManager.Companion companion = ChannelManager.Companion;
-                Channel active = companion.getInstance().getPendingChannels().getSelected();
+                Channel active = ChannelManager.Companion.getInstance().getPendingChannels().getSelected();
                 // No active pending channel, or no row bound to it, means nothing to update.
                 if (active == null) {
                     return;
@@ -258,8 +220,8 @@ public final class ChannelsActivity extends SeldezoActivity implements View.OnCl
                     if (channel == null) {
                         return;
                     }
-                    boolean pending = companion.getInstance().isListeningTo(channel);
-                    boolean connected = companion.getInstance().isConnected(channel);
+                    boolean pending = ChannelManager.Companion.getInstance().isListeningTo(channel);
+                    boolean connected = ChannelManager.Companion.getInstance().isConnected(channel);
 
                     if (channelViewHolder.getConnectingVisible() != pending || channelViewHolder.getSpeakerImageVisible() != connected) {
                         loadChannels();
@@ -270,51 +232,29 @@ public final class ChannelsActivity extends SeldezoActivity implements View.OnCl
             // Sudden disconnect, added and removed channel events only show a snackbar on the
             // content view; the list is not reloaded.
             case SuddenDisconnect:
-                SnackbarMessenger messenger = SnackbarMessenger.INSTANCE;
-                View findViewById = findViewById(android.R.id.content);
-                Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(android.R.id.content)");
-                String errorMessage = getResources().getString(R.string.sudden_disconnect_error);
-                Intrinsics.checkNotNullExpressionValue(errorMessage, "resources.getString(R.st\u2026.sudden_disconnect_error)");
-                messenger.show(findViewById, errorMessage);
+                SnackbarMessenger.INSTANCE.show(findViewById(android.R.id.content),
+                        getResources().getString(R.string.sudden_disconnect_error));
                 return;
             case AddedChannel:
-                SnackbarMessenger messenger2 = SnackbarMessenger.INSTANCE;
-                View findViewById2 = findViewById(android.R.id.content);
-                Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(android.R.id.content)");
-                String errorMessage2 = getResources().getString(R.string.added_channel);
-                Intrinsics.checkNotNullExpressionValue(errorMessage2, "resources.getString(R.string.added_channel)");
-                messenger2.show(findViewById2, errorMessage2);
+                SnackbarMessenger.INSTANCE.show(findViewById(android.R.id.content),
+                        getResources().getString(R.string.added_channel));
                 return;
             // Ends the pull-to-refresh spinner and shows the list before reloading, so a refresh
             // never leaves the loading state on screen.
             case ChannelsListChanged:
-                SwipeRefreshLayout pullToRefresh = (SwipeRefreshLayout) findViewCached(ViewIds.pullToRefresh);
-                boolean z = false;
-                pullToRefresh.setRefreshing(false);
+                ((SwipeRefreshLayout) findViewCached(ViewIds.pullToRefresh)).setRefreshing(false);
                 showChannelList();
                 loadChannels();
-                List<Channel> list = channels;
                 // A null list counts as not empty here, so the error appears only when both lists
                 // exist and are empty.
-                if (list == null ? false : list.isEmpty()) {
-                    List<Channel> list2 = recentChannels;
-                    if (list2 == null ? false : list2.isEmpty()) {
-                        z = true;
-                    }
-                    if (z) {
-                        String message = getResources().getString(R.string.empty_channels_error);
-                        Intrinsics.checkNotNullExpressionValue(message, "resources.getString(R.string.empty_channels_error)");
-                        showErrorMessage(message);
-                    }
+                if (channels != null && channels.isEmpty()
+                        && recentChannels != null && recentChannels.isEmpty()) {
+                    showErrorMessage(getResources().getString(R.string.empty_channels_error));
                 }
                 return;
             case RemovedChannel:
-                SnackbarMessenger messenger3 = SnackbarMessenger.INSTANCE;
-                View findViewById3 = findViewById(android.R.id.content);
-                Intrinsics.checkNotNullExpressionValue(findViewById3, "findViewById(android.R.id.content)");
-                String errorMessage3 = getResources().getString(R.string.removed_channel);
-                Intrinsics.checkNotNullExpressionValue(errorMessage3, "resources.getString(R.string.removed_channel)");
-                messenger3.show(findViewById3, errorMessage3);
+                SnackbarMessenger.INSTANCE.show(findViewById(android.R.id.content),
+                        getResources().getString(R.string.removed_channel));
                 return;
             // Other event types are ignored.
             default:
@@ -327,18 +267,8 @@ public final class ChannelsActivity extends SeldezoActivity implements View.OnCl
      * feed setMyChannels, the rest setPopularChannels.
      */
     public final void updateAdapter() {
-        ChannelListAdapter channelListAdapter = adapter;
-        List<Channel> list = recentChannels;
-        if (list == null) {
-            list = new ArrayList();
-        }
-        channelListAdapter.setMyChannels(list);
-        ChannelListAdapter channelListAdapter2 = adapter;
-        List<Channel> list2 = channels;
-        if (list2 == null) {
-            list2 = new ArrayList();
-        }
-        channelListAdapter2.setPopularChannels(list2);
+        adapter.setMyChannels(recentChannels != null ? recentChannels : new ArrayList<Channel>());
+        adapter.setPopularChannels(channels != null ? channels : new ArrayList<Channel>());
         ((RecyclerView) findViewCached(ViewIds.recyclerView)).setFocusable(false);
         // A full data-set change rebinds every row; rows are not diffed.
         adapter.notifyDataSetChanged();
@@ -347,17 +277,13 @@ public final class ChannelsActivity extends SeldezoActivity implements View.OnCl
     /**
      * Only found views are cached; an id that finds nothing is looked up again on each call.
      */
-    public View findViewCached(int i) {
-        Map<Integer, View> map = viewCache2;
-        Integer valueOf = Integer.valueOf(i);
-        View view = map.get(valueOf);
+    public View findViewCached(int id) {
+        View view = viewCache.get(id);
         if (view == null) {
-            View findViewById = findViewById(i);
-            if (findViewById == null) {
-                return null;
+            view = findViewById(id);
+            if (view != null) {
+                viewCache.put(id, view);
             }
-            map.put(valueOf, findViewById);
-            view = findViewById;
         }
         return view;
     }
@@ -375,10 +301,9 @@ public final class ChannelsActivity extends SeldezoActivity implements View.OnCl
         if (channel == null) {
             return;
         }
-        ChannelManager.Companion companion = ChannelManager.Companion;
         // Tapping a channel that is already pending disconnects it instead of connecting again.
-        if (companion.getInstance().getPendingChannels().isPending(channel)) {
-            companion.getInstance().disconnect(null, null);
+        if (ChannelManager.Companion.getInstance().getPendingChannels().isPending(channel)) {
+            ChannelManager.Companion.getInstance().disconnect(null, null);
         } else {
             actionDispatcher.dispatch(new ConnectChannelAction(channel));
         }
@@ -386,7 +311,6 @@ public final class ChannelsActivity extends SeldezoActivity implements View.OnCl
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        Intrinsics.checkNotNullParameter(menu, "menu");
         super.onCreateOptionsMenu(menu);
         // R.id.add must exist in the menu built by the superclass; otherwise findItem returns null
         // and this throws.
@@ -396,7 +320,6 @@ public final class ChannelsActivity extends SeldezoActivity implements View.OnCl
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Intrinsics.checkNotNullParameter(item, "item");
         // The superclass still receives the item, so its own handling runs as well.
         if (item.getItemId() == R.id.add) {
             startActivityWithAnimation(new Intent(this, ChannelsSearchActivity.class));
