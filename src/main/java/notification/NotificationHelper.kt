@@ -19,7 +19,7 @@ object NotificationHelper {
         title: String,
         channelId: String?
     ): Notification {
-        val contentIntent   = PendingIntent.getActivity(context, 0, SeldezoApplication.shared.createLaunchIntent(), 134217728 or 67108864)
+        val contentIntent   = PendingIntent.getActivity(context, 0, SeldezoApplication.shared.createLaunchIntent(), PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         // The builder and the channel below share the id "listen", so the notification lands in
         // that channel.
         val builder = NotificationBuilder(context, "listen")
@@ -28,7 +28,7 @@ object NotificationHelper {
         val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // Channels exist only on API 26 and later. Creating one that already exists again is
         // allowed.
-        if ( BuildConfigHelper.sdkVersion() >= 26) {
+        if ( BuildConfigHelper.sdkVersion() >= Build.VERSION_CODES.O) {
             val channel = NotificationChannel("listen", "Listen", NotificationManager.IMPORTANCE_LOW)
             channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC)
             channel.enableLights(false)
