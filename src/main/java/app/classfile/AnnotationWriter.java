@@ -141,10 +141,7 @@ public final class AnnotationWriter extends AnnotationVisitor {
         // bytes, so only its low 16 bits are kept.
         if (this.sizeSlot != null) {
             this.sizeSlot.data[this.sizeOffset] = (byte) (this.size >>> 8);
-            int i = this.sizeOffset;
-            byte[] bArr = this.sizeSlot.data;
-            int i2 = this.size;
-            bArr[i + 1] = (byte) i2;
+            this.sizeSlot.data[this.sizeOffset + 1] = (byte) this.size;
         }
     }
 
@@ -197,20 +194,20 @@ public final class AnnotationWriter extends AnnotationVisitor {
     }
 
     // Writes the target type and its info, followed by the type path (or an empty one).
-    public static void writeFrameType(int frameType, TypeBytes stackTypeAnnotation, ByteVector frameOutput) {
-        // The top byte of frameType decides how many of the remaining bytes follow it.
-        int i = frameType >>> 24;
+    public static void writeTarget(int typeRef, TypeBytes typePath, ByteVector output) {
+        // The top byte of typeRef decides how many of the remaining bytes follow it.
+        int i = typeRef >>> 24;
         if (i == 0 || i == 1) {
-            frameOutput.putShort(frameType >>> 16);
+            output.putShort(typeRef >>> 16);
         } else {
             switch (i) {
                 case 19:
                 case 20:
                 case 21:
-                    frameOutput.putByte(i);
+                    output.putByte(i);
                     break;
                 case 22:
-                    frameOutput.putShort(frameType >>> 16);
+                    output.putShort(typeRef >>> 16);
                     break;
                 default:
                     switch (i) {
@@ -219,24 +216,24 @@ public final class AnnotationWriter extends AnnotationVisitor {
                         case 73:
                         case 74:
                         case 75:
-                            frameOutput.putInt(frameType);
+                            output.putInt(typeRef);
                             break;
                         default:
                             // The mask keeps bits 8 to 23. For example, 0x42123400 writes 0x42 and
                             // then 0x1234.
-                            frameOutput.put12(i, (frameType & 16776960) >> 8);
+                            output.put12(i, (typeRef & 0xFFFF00) >> 8);
                             break;
                     }
                     break;
             }
         }
         // Without a type path, a single zero length byte is written.
-        if (stackTypeAnnotation == null) {
-            frameOutput.putByte(0);
+        if (typePath == null) {
+            output.putByte(0);
         } else {
             // The path's first byte is its entry count and each entry takes 2 bytes, so 3 entries
             // copy 7 bytes.
-            frameOutput.putByteArray(stackTypeAnnotation.bytes, stackTypeAnnotation.offset, 1 + (stackTypeAnnotation.bytes[stackTypeAnnotation.offset] * 2));
+            output.putByteArray(typePath.bytes, typePath.offset, 1 + (typePath.bytes[typePath.offset] * 2));
         }
     }
 

@@ -25,9 +25,8 @@ public class Attribute {
      */
     public Attribute read(ClassBytes classBytes, int offset, int length, char[] buf, int codeAttributeOffset, Label[] labels) {
         Attribute attribute = new Attribute(this.type);
-        byte[] bArr = new byte[length];
-        attribute.content = bArr;
-        System.arraycopy(classBytes.bytes, offset, bArr, 0, length);
+        attribute.content = new byte[length];
+        System.arraycopy(classBytes.bytes, offset, attribute.content, 0, length);
         return attribute;
     }
 

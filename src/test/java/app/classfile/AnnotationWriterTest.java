@@ -63,9 +63,9 @@ public class AnnotationWriterTest {
 
     @Test
     public void writesTypeAnnotationTargets() {
-        AnnotationWriter.writeFrameType(0x42123400, null, out);
-        AnnotationWriter.writeFrameType(0x16050000, new TypeBytes(bytes(9, 1, 3, 0), 1), out);
-        AnnotationWriter.writeFrameType(0x47010203, null, out);
+        AnnotationWriter.writeTarget(0x42123400, null, out);
+        AnnotationWriter.writeTarget(0x16050000, new TypeBytes(bytes(9, 1, 3, 0), 1), out);
+        AnnotationWriter.writeTarget(0x47010203, null, out);
         assertWritten(0x42, 0x12, 0x34, 0, 0x16, 5, 1, 3, 0, 0x47, 1, 2, 3, 0);
     }
 }

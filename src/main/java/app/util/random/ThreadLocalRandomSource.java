@@ -10,7 +10,6 @@ public final class ThreadLocalRandomSource extends kotlin.random.AbstractPlatfor
      */
     @Override
     public Random getImpl() {
-        Random threadLocalRandom = ThreadLocalRandom.current();
-        return threadLocalRandom;
+        return ThreadLocalRandom.current();
     }
 }
