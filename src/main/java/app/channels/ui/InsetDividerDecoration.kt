@@ -42,7 +42,7 @@ class InsetDividerDecoration : RecyclerView.ItemDecoration() {
                         val params = child.layoutParams as RecyclerView.LayoutParams
                         // The divider starts below the child's bottom margin and is as tall as the
                         // drawable's intrinsic height.
-                        val top = child.bottom + params.bottomMargin.toInt()
+                        val top = child.bottom + params.bottomMargin
                         divider.setBounds(
                             left,
                             top,

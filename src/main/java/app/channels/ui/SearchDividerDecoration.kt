@@ -21,7 +21,7 @@ class SearchDividerDecoration : RecyclerView.ItemDecoration() {
                     val child = parent.getChildAt(i)
                     val divider = parent.resources.getDrawable(R.drawable.list_search_divider_inset)
                     val params = child.layoutParams as RecyclerView.LayoutParams
-                    val top = child.bottom + params.bottomMargin.toInt()
+                    val top = child.bottom + params.bottomMargin
                     divider.setBounds(left, top, right, top + divider.intrinsicHeight)
                     divider.draw(c)
                     i++
