@@ -32,8 +32,8 @@ import tasks.TaskListener
  */
 class SeldezoApplication : Application(), EventListener, MessageTarget, TaskListener {
     fun createLaunchIntent(): Intent {
-        val result = Intent("android.intent.action.MAIN", null)
-        result.addCategory("android.intent.category.LAUNCHER")
+        val result = Intent(Intent.ACTION_MAIN, null)
+        result.addCategory(Intent.CATEGORY_LAUNCHER)
         result.setClassName(
             packageName,
             ChannelsActivity::class.java.name
